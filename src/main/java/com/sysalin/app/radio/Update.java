@@ -1,0 +1,367 @@
+package com.sysalin.app.radio;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.ads.AdRequest;
+import com.google.ads.AdView;
+
+import java.io.BufferedInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.util.ByteArrayBuffer;
+
+import unnamed.CachedImage;
+import unnamed.CategoryDao;
+import unnamed.CategoryTypeDao;
+import unnamed.ChannelDao;
+import unnamed.ImageDao;
+import unnamed.LoadingDialog;
+import unnamed.UpdateData;
+
+/**
+ * Writes pending UpdateData into local storage in four background steps run one after another,
+ * then refreshes the cached images.
+ */
+public class Update extends Activity implements View.OnClickListener {
+
+	private Button updateButton;
+	
+	private TextView statusText;
+	
+	private LoadingDialog progressDialog;
+	
+	private WebView adView_text;
+	
+	private AdView adView;
+	
+	ImageView adView_image;
+	
+	/**
+	 * This list is static, so it outlives the activity. Steps 1 and 2 append the image URL of
+	 * every category and channel, and step 3 consumes the list and clears it.
+	 */
+	public static List<CachedImage> updateItems = new ArrayList<CachedImage>();
+	
+	private SharedPreferences prefs;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.update);
+		prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		
+		updateButton = (Button)findViewById(R.id.btnUpdate);
+		statusText = (TextView)findViewById(R.id.txtUpdate);
+		updateButton.setOnClickListener(this);
+		statusText.setText(this.getString(R.string.hasupdate));
+		
+		adView_text = (WebView)findViewById(R.id.adView_text);
+		adView_image = (ImageView)findViewById(R.id.adView_img);
+		adView = (AdView)findViewById(R.id.adView);
+		adView_text.setOnTouchListener(new View.OnTouchListener() {
+			
+			@Override
+			public boolean onTouch(View arg0, MotionEvent arg1) {
+				String ads_link = prefs.getString("ADS_LINK", "");
+				if (!ads_link.equals("")) {
+					// open browser
+					if (!ads_link.startsWith("http://")
+							&& !ads_link.startsWith("https://")) {
+						ads_link = "http://" + ads_link;
+					}
+					Intent openNY = new Intent(Intent.ACTION_VIEW,
+							Uri.parse(ads_link));
+					startActivity(openNY);
+				}
+				return false;
+			}
+		});
+		adView_image.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View arg0) {
+				String ads_link = prefs.getString("ADS_LINK", "");
+				if (!ads_link.equals("")) {
+					// open browser
+					if (!ads_link.startsWith("http://")
+							&& !ads_link.startsWith("https://")) {
+						ads_link = "http://" + ads_link;
+					}
+					Intent openNY = new Intent(Intent.ACTION_VIEW,
+							Uri.parse(ads_link));
+					startActivity(openNY);
+				}
+			}
+		});
+		// check if have ads
+		int ads_id = prefs.getInt("ADS_ID", 10);
+		if (ads_id > 0) {
+			int ads_type = prefs.getInt("ADS_FLAG", 0);
+			if (ads_type == 1) {
+				// show ads
+				String partnername = prefs.getString("ADS_PARTNERNAME",
+						"google");
+				if (partnername.equals("google")) {
+					showAdMode(1);
+					adView.loadAd(new AdRequest());
+				} else {
+					String partnerimg = prefs.getString("ADS_IMAGE", "");
+					if (partnerimg.trim().equals("")) {
+						showAdMode(2);
+						String partnertxt = prefs.getString("ADS_NAME", "");
+						adView_text.loadData(partnertxt, "text/html", "UTF-8");
+					} else {
+						new Update$3(this, partnerimg).execute();
+					}
+				}
+			}
+
+		}
+
+	}
+	
+	/**
+	 * Each instance runs exactly one step. A successful step starts a new task with the next step
+	 * number, so steps 0 to 3 run strictly in order and never overlap.
+	 */
+	public final class UpdateTask extends AsyncTask{
+		
+	    private Context Context;
+	    
+	    private int step;
+
+	    @Override
+	    protected final Object doInBackground(Object aobj[]) {
+	        return performUpdateStep();
+	    }
+
+	    @Override
+	    protected final void onPostExecute(Object obj)
+	    {
+	        Boolean boolean1 = (Boolean)obj;
+	        // A failed step ends the chain. The dialog closes and a long toast (1 is LENGTH_LONG)
+	        // reports the error. Later steps never run.
+	        if(!boolean1.booleanValue())
+	        {
+	            progressDialog.dismiss();
+	            Toast.makeText(Context, Context.getString(R.string.error_connect), 1).show();
+	            return;
+	        }
+	        // Once step 3 succeeds, step becomes 4. The cached Radio lists are then reset and
+	        // their loaded flags cleared, and the button is hidden (8 is GONE).
+	        step++;
+	        if(step < 4)
+	            (new UpdateTask(Context, step)).execute(new Void[0]);
+	        if(step == 4)
+	        {
+	            Radio.channelListView.loaded = false;
+	            Radio.channels = null;
+	            Radio.categoryView.loaded = false;
+	            Radio.categories = null;
+	            progressDialog.dismiss();
+	            statusText.setText(Update.this.getString(R.string.updatesuccess));
+	            updateButton.setVisibility(8);
+	        }
+	    }
+
+	    @Override
+	    protected final void onPreExecute()
+	    {
+	        // Only the first task creates and shows the dialog. Later steps share the outer
+	        // progressDialog field, which the last or the failing step dismisses.
+	        if(step == 0)
+	        {
+	            progressDialog = new LoadingDialog(Context);
+	            progressDialog.show("", Context.getString(R.string.loading));
+	        }
+	    }
+	    
+	    public UpdateTask(Context context, int i)
+	    {
+	        Context = context;
+	        step = i;
+	    }
+
+	    /**
+	     * Any exception thrown by a DAO turns into false. The UpdateData list of that step is then
+	     * left uncleared, because the clear comes after the loop.
+	     */
+	    private Boolean performUpdateStep()
+	    {
+	        int i;
+	        try{
+		        // Step 0 updates a category type whose id already exists and inserts it otherwise.
+		        // Clearing the source list afterwards means the same types are not written again.
+		        if(step == 0) {
+		        	CategoryTypeDao CategoryType = new CategoryTypeDao(Context);
+		        	CategoryType.open();
+		            for(i = 0; i < UpdateData.categoryTypes.size(); i++)
+		                if(CategoryType.exists(UpdateData.categoryTypes.get(i).getId()))
+		                    CategoryType.update(UpdateData.categoryTypes.get(i));
+		                else
+		                    CategoryType.insert(UpdateData.categoryTypes.get(i));
+		
+		            UpdateData.categoryTypes.clear();
+		            CategoryType.close();
+		        } else 
+		        if(step == 1) {
+		        	// Step 1 updates or inserts categories the same way and queues each category's
+		        	// image URL for step 3.
+		        	CategoryDao Category = new CategoryDao(Context);
+		        	Category.open();
+		            for(i = 0; i < UpdateData.categories.size(); i++)
+		            {
+		                if(Category.exists(UpdateData.categories.get(i).getId()))
+		                    Category.update(UpdateData.categories.get(i));
+		                else
+		                    Category.insert(UpdateData.categories.get(i));
+		                CachedImage cachedimage = new CachedImage();
+		                cachedimage.setUrl(UpdateData.categories.get(i).getImageUrl());
+		                updateItems.add(cachedimage);
+		            }
+		
+		            UpdateData.categories.clear();
+		            Category.close();
+		        } else 
+		        if(step == 2) {
+			        	// Step 2 does the same for channels, also queueing their image URLs.
+			        	ChannelDao Channel =  new ChannelDao(Context);
+			        	Channel.open();
+			            for(i = 0; i < UpdateData.channels.size(); i++)
+			            {
+			                if(Channel.exists(UpdateData.channels.get(i).getId()))
+			                    Channel.update(UpdateData.channels.get(i));
+			                else
+			                    Channel.insert(UpdateData.channels.get(i));
+			                CachedImage cachedimage1 = new CachedImage();
+			                cachedimage1.setUrl(UpdateData.channels.get(i).getImageUrl());
+			                updateItems.add(cachedimage1);
+			            }
+			
+			            UpdateData.channels.clear();
+			            Channel.close();	
+			    } else {
+			        if(step == 3) {
+			        	ImageDao Image =  new ImageDao(Context);
+			        	Image.open();
+			            if(updateItems != null && updateItems.size() > 0)
+			            {
+			                // One CachedImage is reused for every URL. Its url and data are
+			                // overwritten on each pass before the insert.
+			                CachedImage cachedimage2 = new CachedImage();
+			                for(i = 0; i < updateItems.size(); i++) {
+			                    // Blank URLs are skipped entirely, so their stored images are
+			                    // neither deleted nor replaced.
+			                    if(updateItems.get(i).getUrl().trim().equals(""))
+			                        continue;
+			                    cachedimage2.setUrl(((CachedImage)updateItems.get(i)).getUrl());
+			                    Image.delete(cachedimage2);
+			                    try
+			                    {
+			                        URL url = new URL(((CachedImage)updateItems.get(i)).getUrl());
+			                        InputStream inputstream = url.openConnection().getInputStream();
+			                        BufferedInputStream bufferedinputstream = new BufferedInputStream(inputstream, 128);
+			                        ByteArrayBuffer bytearraybuffer = new ByteArrayBuffer(128);
+			                        int j;
+			                        // Reads one byte at a time through a 128-byte buffer until
+			                        // read returns -1 at end of stream.
+			                        do
+			                        {
+			                            j = bufferedinputstream.read();
+			                            if(j == -1)
+			                                break;
+			                            bytearraybuffer.append((byte)j);
+			                        } while(true);
+			                        cachedimage2.setData(bytearraybuffer.toByteArray());
+			                        inputstream.close();
+			                    }
+			                    catch(Exception exception)
+			                    {
+			                        // Download errors are caught per image, so one bad URL does
+			                        // not fail the step. The row is still stored, with null data.
+			                        cachedimage2.setData((byte[])null);
+			                    }
+			                    Image.insert(cachedimage2);
+			                }
+			
+			            }
+			            // Clearing here keeps a later run from reprocessing these URLs.
+			            updateItems.clear();
+			            Image.close();
+			        }
+			    }
+	        }
+	        catch(Exception meException){
+	        	meException.printStackTrace();
+	        	return Boolean.valueOf(false);
+	        }
+	        return Boolean.valueOf(true);
+	    }
+
+		
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Every click starts a new chain at step 0.
+		if(v.getId() == updateButton.getId()){
+			(new UpdateTask(this,0)).execute(new Void[0]);
+		}
+		
+	}
+
+	// show ads
+	final void showAdMode(int s) {
+		// Mode 1 leaves only the AdView visible, 2 only the text WebView, and 3 only the image.
+		// Other values change nothing.
+		if (s == 1) {
+			if (adView.getVisibility() == View.GONE) {
+				adView.setVisibility(View.VISIBLE);
+			}
+			if (adView_text.getVisibility() == View.VISIBLE) {
+				adView_text.setVisibility(View.GONE);
+			}
+			if (adView_image.getVisibility() == View.VISIBLE) {
+				adView_image.setVisibility(View.GONE);
+			}
+		} else if (s == 2) {
+			if (adView.getVisibility() == View.VISIBLE) {
+				adView.setVisibility(View.GONE);
+			}
+			if (adView_text.getVisibility() == View.GONE) {
+				adView_text.setVisibility(View.VISIBLE);
+			}
+			if (adView_image.getVisibility() == View.VISIBLE) {
+				adView_image.setVisibility(View.GONE);
+			}
+		} else if (s == 3) {
+			if (adView.getVisibility() == View.VISIBLE) {
+				adView.setVisibility(View.GONE);
+			}
+			if (adView_text.getVisibility() == View.VISIBLE) {
+				adView_text.setVisibility(View.GONE);
+			}
+			if (adView_image.getVisibility() == View.GONE) {
+				adView_image.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+	
+}

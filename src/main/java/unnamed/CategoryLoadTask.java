@@ -1,0 +1,63 @@
+package unnamed;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.sysalin.app.radio.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fetches one category's items by id off the UI thread and hands them to the screen, with a dialog
+ * covering the wait.
+ */
+final class CategoryLoadTask extends AsyncTask {
+
+    private List<FeedItem> categories = new ArrayList<FeedItem>();
+    final CategoryFetchScreen screen;
+    private LoadingDialog loadingDialog;
+    private final int id;
+
+    CategoryLoadTask(CategoryFetchScreen context,
+                            int reportId) {
+        super();
+        screen = context;
+        id = reportId;
+    }
+
+    @Override
+    protected final Object doInBackground(Object... arg0) {
+        // The request path carries the id, a fresh key and that key's hash, separated by commas.
+        String key = Utils.getRequestKey();
+        JsonFetcher parser = new JsonFetcher("http://stations.example/Service.svc/ListCategoryListeneds/" + id + "," + key + "," + Utils.hashRequestKey(key));
+        new JsonParser();
+        categories = JsonParser.parseListenedCategories(parser.parseJson());
+        return null;
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        // onPreExecute always runs first, so the dialog exists here. A null or empty result shows
+        // a loading-error toast instead of the list.
+        loadingDialog.dismiss();
+        if (categories != null && categories.size() > 0) {
+            screen.showCategories(categories);
+        } else {
+            Toast.makeText(
+                    screen.activity,
+                    screen.activity.getResources().getString(
+                            R.string.loading_error), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        loadingDialog = new LoadingDialog(screen.activity);
+        loadingDialog.show(
+                "",
+                screen.activity.getResources().getString(
+                        R.string.loading));
+    }
+
+}
