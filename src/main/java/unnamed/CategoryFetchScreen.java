@@ -185,7 +185,7 @@ public final class CategoryFetchScreen implements View.OnClickListener {
     private void goHome() {
         // Home
         Radio.mainLayout.removeAllViews();
-        if (Radio.channelView.loaded) {
+        if (Radio.channelView.initialized) {
             Radio.mainLayout.addView(Radio.channelView.refreshView());
         } else {
             Radio.mainLayout.addView(Radio.channelView.createView(activity, null));

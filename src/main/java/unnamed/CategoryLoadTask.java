@@ -29,8 +29,8 @@ final class CategoryLoadTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object... arg0) {
         // The request path carries the id, a fresh key and that key's hash, separated by commas.
-        String key = Utils.getRequestKey();
-        JsonFetcher parser = new JsonFetcher("http://stations.example/Service.svc/ListCategoryListeneds/" + id + "," + key + "," + Utils.hashRequestKey(key));
+        String key = Utils.getDateSign();
+        JsonFetcher parser = new JsonFetcher("http://stations.example/Service.svc/ListCategoryListeneds/" + id + "," + key + "," + Utils.sign(key));
         new JsonParser();
         categories = JsonParser.parseListenedCategories(parser.parseJson());
         return null;

@@ -48,7 +48,7 @@ public final class SleepTimerController {
 
   public final void updateLabel(long millis) {
     if (timeLabel != null && timeLabel.getVisibility() == View.VISIBLE) {
-      timeLabel.setText(Utils.formatTime(millis));
+      timeLabel.setText(TimeUtils.formatDuration(millis));
     }
   }
 

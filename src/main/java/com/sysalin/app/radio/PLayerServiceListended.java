@@ -35,6 +35,7 @@ import unnamed.JsonParser;
 import unnamed.PlayerView;
 import unnamed.SleepTimerController;
 import unnamed.ShowDao;
+import unnamed.TimeUtils;
 import unnamed.Utils;
 
 public class PLayerServiceListended extends Service implements MediaPlayer.OnPreparedListener,
@@ -91,12 +92,12 @@ public class PLayerServiceListended extends Service implements MediaPlayer.OnPre
 			// the displayed time when the current media's id differs from the selected channel id.
 			elapsedMillis += 100;
 			if(PlayerView.currentMedia.getId() == ChannelAdapter.selectedChannelId){
-				durationTextView.get().setText(""+Utils.formatTime(totalDuration));
-				positionTextView.get().setText(""+Utils.formatTime(currentDuration));
+				durationTextView.get().setText(""+TimeUtils.formatDuration(totalDuration));
+				positionTextView.get().setText(""+TimeUtils.formatDuration(currentDuration));
 			}else{
-				positionTextView.get().setText(""+Utils.formatTime(elapsedMillis));
+				positionTextView.get().setText(""+TimeUtils.formatDuration(elapsedMillis));
 			}
-			int progress = Utils.toProgress(currentDuration, totalDuration);
+			int progress = Utils.calculateProgress(currentDuration, totalDuration);
 			progressBar.get().setProgress(progress);	
 			// Reschedules itself every 100 ms until removeCallbacks runs in resetPlayer,
 			// onStartTrackingTouch, onStopTrackingTouch or onDestroy.
@@ -347,15 +348,15 @@ public class PLayerServiceListended extends Service implements MediaPlayer.OnPre
 						}else{
 							List<FeedItem> channels = ChannelAdapter.channels;
 							if(channels!=null && channels.size()>0){
-								channelIndex = Utils.indexOfChannel(PlayerView.currentMedia, channels);
+								channelIndex = Utils.indexOfShow(PlayerView.currentMedia, channels);
 								if(channelIndex!=-1){
 									// Wraps around; with 5 channels, previous from index 0 selects
 									// index 4. An index of -1 (not found) does nothing.
 									if(channelIndex>0){
-										selectChannel(Utils.feedItemToChannel(channels.get(channelIndex-1)));
+										selectChannel(Utils.toChannel(channels.get(channelIndex-1)));
 										channelIndex--;
 									}else{						
-										selectChannel(Utils.feedItemToChannel(channels.get(channels.size()-1)));
+										selectChannel(Utils.toChannel(channels.get(channels.size()-1)));
 										channelIndex = channels.size() -1;
 									}
 								}
@@ -370,14 +371,14 @@ public class PLayerServiceListended extends Service implements MediaPlayer.OnPre
 						}else{
 							List<FeedItem> channels = ChannelAdapter.channels;
 							if(channels!=null && channels.size()>0){
-								channelIndex = Utils.indexOfChannel(PlayerView.currentMedia, channels);
+								channelIndex = Utils.indexOfShow(PlayerView.currentMedia, channels);
 								if(channelIndex!=-1){
 									// Wraps around; next from the last index selects index 0.
 									if(channelIndex<channels.size()-1){
-										selectChannel(Utils.feedItemToChannel(channels.get(channelIndex+1)));
+										selectChannel(Utils.toChannel(channels.get(channelIndex+1)));
 										channelIndex++;
 									}else{
-										selectChannel(Utils.feedItemToChannel(channels.get(0)));
+										selectChannel(Utils.toChannel(channels.get(0)));
 										channelIndex = 0;
 									}
 								}
@@ -398,7 +399,7 @@ public class PLayerServiceListended extends Service implements MediaPlayer.OnPre
 					// Integer division by 3,600,000 ms per hour; for example, 5,400,000 ms
 					// remaining preselects hour 1.
 					picker.setCurrentHour((int)(sleepTimer.getRemainingMillis()/3600000L));
-					picker.setCurrentMinute(Utils.minutesPart(sleepTimer.getRemainingMillis()));
+					picker.setCurrentMinute(Utils.getMinutePart(sleepTimer.getRemainingMillis()));
 					// 24-hour view lets the hour field hold a duration of 0–23 hours with no
 					// AM/PM.
 					picker.setIs24HourView(true);
@@ -455,7 +456,7 @@ public class PLayerServiceListended extends Service implements MediaPlayer.OnPre
 				Toast.makeText(PlayerView.activity,PlayerView.activity.getResources().getString(R.string.channel_not_select), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if(Utils.hasNetwork(PlayerView.activity) == true){
+			if(Utils.isOnline(PlayerView.activity) == true){
 				if(mediaPlayer!=null){
 					// isStopped marks a paused player, which is resumed below instead of being prepared again
 					if (isPlaying == false && isConnecting == false && isStopped == false) {
@@ -645,7 +646,7 @@ public class PLayerServiceListended extends Service implements MediaPlayer.OnPre
 			// it stays stopped.
 			if (isPlaying) {
 				int totalDuration = mediaPlayer.getDuration();
-				int currentPosition = Utils.toPosition(seekBar.getProgress(), totalDuration);
+				int currentPosition = Utils.progressToPosition(seekBar.getProgress(), totalDuration);
 				mediaPlayer.seekTo(currentPosition);
 				startProgressUpdates();
 			}

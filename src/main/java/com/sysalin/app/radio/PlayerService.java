@@ -29,14 +29,15 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 import unnamed.Channel;
+import unnamed.ChannelAdapter;
 import unnamed.ChannelDao;
-import unnamed.Constructs;
 import unnamed.JsonFetcher;
 import unnamed.JsonParser;
 import unnamed.LabelCount;
 import unnamed.PlayerView;
 import unnamed.RadioUrls;
 import unnamed.SleepTimerController;
+import unnamed.TimeUtils;
 import unnamed.Utils;
 
 public class PlayerService extends Service implements View.OnClickListener,
@@ -144,9 +145,9 @@ public class PlayerService extends Service implements View.OnClickListener,
 			// they are gone, get() returns null, and the outer catch shows the connection alert.
 			nameView = new WeakReference<TextView>(PlayerView.headerTitle);
 			descriptionView = new WeakReference<TextView>(PlayerView.headerDes);
-			logoView = new WeakReference<ImageView>(PlayerView.playerImage);
+			logoView = new WeakReference<ImageView>(PlayerView.headerHome);
 			favoriteIconView = new WeakReference<ImageView>(PlayerView.headerStar);
-			channelImageView = new WeakReference<ImageView>(PlayerView.playerBackground);
+			channelImageView = new WeakReference<ImageView>(PlayerView.playerImage);
 
 			scheduleHeaderView = new WeakReference<TextView>(PlayerView.schedulerText);
 			scheduleTextView = new WeakReference<TextView>(PlayerView.schedulerRadioText);
@@ -180,6 +181,7 @@ public class PlayerService extends Service implements View.OnClickListener,
 				}
 			}
 
+			progressBar.get().setOnSeekBarChangeListener(this);
 			logoView.get().setOnClickListener(this);
 			favoriteIconView.get().setOnClickListener(this);
 			nextButton.get().setOnClickListener(this);
@@ -240,7 +242,7 @@ public class PlayerService extends Service implements View.OnClickListener,
 					lastChannelName = PlayerView.currentMedia.getName();
 					// currentChannel is set only for the music channel and cleared for every other
 					// channel.
-					if (lastChannelType == Constructs.MUSIC_CHANNEL_ID) {
+					if (lastChannelType == ChannelAdapter.selectedChannelId) {
 						currentChannel = PlayerView.currentMedia;
 					} else {
 						currentChannel = null;
@@ -254,7 +256,7 @@ public class PlayerService extends Service implements View.OnClickListener,
 						showNotification();
 						lastChannelType = PlayerView.currentMedia.getId();
 						lastChannelName = PlayerView.currentMedia.getName();
-						if (lastChannelType == Constructs.MUSIC_CHANNEL_ID) {
+						if (lastChannelType == ChannelAdapter.selectedChannelId) {
 							currentChannel = PlayerView.currentMedia;
 						} else {
 							currentChannel = null;
@@ -333,7 +335,7 @@ public class PlayerService extends Service implements View.OnClickListener,
 			switch (v.getId()) {
 				case R.id.player_btn_previous: {// Chuyển Kênh Trước
 					// Previous/next do nothing on the music channel.
-					if (PlayerView.currentMedia.getId() != Constructs.MUSIC_CHANNEL_ID) {
+					if (PlayerView.currentMedia.getId() != ChannelAdapter.selectedChannelId) {
 						try {
 							if (PlayerView.currentMedia == null) {
 								Toast.makeText(PlayerView.activity, 
@@ -369,7 +371,7 @@ public class PlayerService extends Service implements View.OnClickListener,
 					break;
 				}
 				case R.id.player_btn_next: {// Chuyển Kênh Sau
-					if (PlayerView.currentMedia.getId() != Constructs.MUSIC_CHANNEL_ID) {
+					if (PlayerView.currentMedia.getId() != ChannelAdapter.selectedChannelId) {
 						try {
 							if (PlayerView.currentMedia == null) {
 								Toast.makeText(PlayerView.activity, 
@@ -472,7 +474,7 @@ public class PlayerService extends Service implements View.OnClickListener,
 				case R.id.player_header_star: {// Thêm Yêu Thích
 					// Status 1 shows icon_yeu_thich and 0 shows the hover icon, matching
 					// updateChannelViews. The change is written to the database at once.
-					if (PlayerView.currentMedia != null && PlayerView.currentMedia.getId() != Constructs.MUSIC_CHANNEL_ID) {
+					if (PlayerView.currentMedia != null && PlayerView.currentMedia.getId() != ChannelAdapter.selectedChannelId) {
 						if (PlayerView.currentMedia.getStatusFavourite() == 1) {
 							PlayerView.currentMedia.setStatusFavourite(0);
 							favoriteIconView.get().setImageResource(R.drawable.icon_yeu_thich_hover);
@@ -488,7 +490,7 @@ public class PlayerService extends Service implements View.OnClickListener,
 					break;
 				}
 				case R.id.player_header_home: {// Mở Chương Trình Radio
-					if (PlayerView.currentMedia.getId() != Constructs.MUSIC_CHANNEL_ID) {
+					if (PlayerView.currentMedia.getId() != ChannelAdapter.selectedChannelId) {
 						Intent intent = new Intent(PlayerView.activity, Schedules.class);
 						intent.putExtra("ID", PlayerView.currentMedia.getId());
 						intent.putExtra("title", PlayerView.currentMedia.getName());
@@ -509,7 +511,7 @@ public class PlayerService extends Service implements View.OnClickListener,
 				Toast.makeText(PlayerView.activity, 
 						PlayerView.activity.getResources().getString(R.string.channel_not_select), 
 						Toast.LENGTH_SHORT).show();
-			} else if (Utils.isNetworkAvailable(PlayerView.activity)) {
+			} else if (Utils.isOnline(PlayerView.activity)) {
 				if (mediaPlayer != null) {
 					// Playback starts only when neither flag is set. A tap while connecting or
 					// playing stops the stream and rebuilds the player, so a second tap always
@@ -608,13 +610,13 @@ public class PlayerService extends Service implements View.OnClickListener,
 			nameView.get().setText(channel.getName());
 			descriptionView.get().setText(channel.getDescription());
 			if (channel.getStatusFavourite() == 1 
-					&& channel.getId() != Constructs.MUSIC_CHANNEL_ID) {
+					&& channel.getId() != ChannelAdapter.selectedChannelId) {
 				favoriteIconView.get().setImageResource(R.drawable.icon_yeu_thich);
 			} else {
 				favoriteIconView.get().setImageResource(R.drawable.icon_yeu_thich_hover);
 			}
 
-			if (channel.getId() == Constructs.MUSIC_CHANNEL_ID) {// Kênh Nhạc
+			if (channel.getId() == ChannelAdapter.selectedChannelId) {// Kênh Nhạc
 				if (scheduleHeaderView.get().getVisibility() == View.VISIBLE) {
 					scheduleHeaderView.get().setVisibility(View.GONE);
 					scheduleTextView.get().setVisibility(View.GONE);
@@ -694,11 +696,11 @@ public class PlayerService extends Service implements View.OnClickListener,
 
 			// Music channels show the real position and duration. Radio channels show only the
 			// local counter, which restarts at zero in onPrepared.
-			if (PlayerView.currentMedia.getId() == Constructs.MUSIC_CHANNEL_ID) {
-				statusView.get().setText("" + Utils.formatDuration(duration));
-				currentTimeView.get().setText("" + Utils.formatDuration(currentDuration));
+			if (PlayerView.currentMedia.getId() == ChannelAdapter.selectedChannelId) {
+				statusView.get().setText("" + TimeUtils.formatDuration(duration));
+				currentTimeView.get().setText("" + TimeUtils.formatDuration(currentDuration));
 			} else {
-				currentTimeView.get().setText("" + Utils.formatDuration(elapsedMillis));
+				currentTimeView.get().setText("" + TimeUtils.formatDuration(elapsedMillis));
 			}
 
 			int progress = Utils.calculateProgress(currentDuration, duration);
@@ -743,7 +745,7 @@ public class PlayerService extends Service implements View.OnClickListener,
 	///////////////////////////////////////////////////////
 	private void updateWidget() {
 		if (PlayerView.currentMedia != null) {
-			Radio.database.loadImage(PlayerView.currentMedia.getBackgroundPath(),
+			Radio.database.display(PlayerView.currentMedia.getBackgroundPath(),
 					channelImageView.get());
 		}
 	}

@@ -33,10 +33,9 @@ import unnamed.CategoryTypeDao;
 import unnamed.ChannelDao;
 import unnamed.ImageDao;
 import unnamed.LoadingDialog;
-import unnamed.UpdateData;
 
 /**
- * Writes pending UpdateData into local storage in four background steps run one after another,
+ * Writes the lists UpdateTask fetched into local storage in four background steps run one after another,
  * then refreshes the cached images.
  */
 public class Update extends Activity implements View.OnClickListener {
@@ -200,7 +199,7 @@ public class Update extends Activity implements View.OnClickListener {
 	    }
 
 	    /**
-	     * Any exception thrown by a DAO turns into false. The UpdateData list of that step is then
+	     * Any exception thrown by a DAO turns into false. The fetched list of that step is then
 	     * left uncleared, because the clear comes after the loop.
 	     */
 	    private Boolean performUpdateStep()
@@ -212,13 +211,13 @@ public class Update extends Activity implements View.OnClickListener {
 		        if(step == 0) {
 		        	CategoryTypeDao CategoryType = new CategoryTypeDao(Context);
 		        	CategoryType.open();
-		            for(i = 0; i < UpdateData.categoryTypes.size(); i++)
-		                if(CategoryType.exists(UpdateData.categoryTypes.get(i).getId()))
-		                    CategoryType.update(UpdateData.categoryTypes.get(i));
+		            for(i = 0; i < unnamed.UpdateTask.categories.size(); i++)
+		                if(CategoryType.exists(unnamed.UpdateTask.categories.get(i).getTypeId()))
+		                    CategoryType.update(unnamed.UpdateTask.categories.get(i));
 		                else
-		                    CategoryType.insert(UpdateData.categoryTypes.get(i));
+		                    CategoryType.insert(unnamed.UpdateTask.categories.get(i));
 		
-		            UpdateData.categoryTypes.clear();
+		            unnamed.UpdateTask.categories.clear();
 		            CategoryType.close();
 		        } else 
 		        if(step == 1) {
@@ -226,36 +225,36 @@ public class Update extends Activity implements View.OnClickListener {
 		        	// image URL for step 3.
 		        	CategoryDao Category = new CategoryDao(Context);
 		        	Category.open();
-		            for(i = 0; i < UpdateData.categories.size(); i++)
+		            for(i = 0; i < unnamed.UpdateTask.categoryTypes.size(); i++)
 		            {
-		                if(Category.exists(UpdateData.categories.get(i).getId()))
-		                    Category.update(UpdateData.categories.get(i));
+		                if(Category.exists(unnamed.UpdateTask.categoryTypes.get(i).getId()))
+		                    Category.update(unnamed.UpdateTask.categoryTypes.get(i));
 		                else
-		                    Category.insert(UpdateData.categories.get(i));
+		                    Category.insert(unnamed.UpdateTask.categoryTypes.get(i));
 		                CachedImage cachedimage = new CachedImage();
-		                cachedimage.setUrl(UpdateData.categories.get(i).getImageUrl());
+		                cachedimage.setUrl(unnamed.UpdateTask.categoryTypes.get(i).getIconPath());
 		                updateItems.add(cachedimage);
 		            }
 		
-		            UpdateData.categories.clear();
+		            unnamed.UpdateTask.categoryTypes.clear();
 		            Category.close();
 		        } else 
 		        if(step == 2) {
 			        	// Step 2 does the same for channels, also queueing their image URLs.
 			        	ChannelDao Channel =  new ChannelDao(Context);
 			        	Channel.open();
-			            for(i = 0; i < UpdateData.channels.size(); i++)
+			            for(i = 0; i < unnamed.UpdateTask.channels.size(); i++)
 			            {
-			                if(Channel.exists(UpdateData.channels.get(i).getId()))
-			                    Channel.update(UpdateData.channels.get(i));
+			                if(Channel.exists(unnamed.UpdateTask.channels.get(i).getId()))
+			                    Channel.update(unnamed.UpdateTask.channels.get(i));
 			                else
-			                    Channel.insert(UpdateData.channels.get(i));
+			                    Channel.insert(unnamed.UpdateTask.channels.get(i));
 			                CachedImage cachedimage1 = new CachedImage();
-			                cachedimage1.setUrl(UpdateData.channels.get(i).getImageUrl());
+			                cachedimage1.setUrl(unnamed.UpdateTask.channels.get(i).getIconPath());
 			                updateItems.add(cachedimage1);
 			            }
 			
-			            UpdateData.channels.clear();
+			            unnamed.UpdateTask.channels.clear();
 			            Channel.close();	
 			    } else {
 			        if(step == 3) {

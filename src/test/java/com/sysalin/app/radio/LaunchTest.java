@@ -1,0 +1,37 @@
+package com.sysalin.app.radio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.PlayerView;
+
+/**
+ * The start of the app as its host runs it: the launcher activity checks the player libraries and
+ * opens the main screen on the player tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Test
+    public void launcherOpensRadioOnThePlayerTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(Radio.class.getName(), next.getComponent().getClassName());
+
+        Radio radio = Robolectric.buildActivity(Radio.class, next).setup().get();
+        assertEquals(0, Radio.currentTab);
+        assertEquals(1, Radio.mainLayout.getChildCount());
+        assertNotNull(Radio.mainLayout.findViewById(R.id.player_btn_play));
+        assertEquals(PlayerService.class.getName(),
+                shadowOf(radio).getNextStartedService().getComponent().getClassName());
+        assertEquals(radio, PlayerView.activity);
+    }
+}
