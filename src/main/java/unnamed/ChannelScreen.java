@@ -55,6 +55,7 @@ public final class ChannelScreen implements View.OnClickListener {
         titleView = (TextView) rootView.findViewById(R.id.list_header_title);
 
         homeButton.setOnClickListener(this);
+        rootView.findViewById(R.id.list_header_back).setOnClickListener(this);
 
         // Runs before the ad views are looked up and touches only the title and the list.
         showChannels(channels);

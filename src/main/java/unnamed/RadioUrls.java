@@ -32,6 +32,13 @@ public final class RadioUrls {
                 "," + dateSign + "," + signature;
     }
 
+    public static String buildAdInfoUrl(String deviceId) {
+        String dateSign = Utils.getDateSign();
+        String signature = Utils.sign(dateSign);
+        return "http://service.example/Service.svc/Ads_GetInfo/" + Utils.encode(deviceId) +
+                "," + dateSign + "," + signature;
+    }
+
     public static String buildChannelsUrl(String originalKey) {
         String dateSign = Utils.getDateSign();
         String signature = Utils.sign(dateSign);

@@ -3,23 +3,37 @@ package com.sysalin.app.radio;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
+
+import org.json.JSONObject;
 
 import unnamed.Category;
 import unnamed.CategoryDao;
 import unnamed.CategoryScreen;
+import unnamed.CategoryType;
+import unnamed.CategoryTypeDao;
 import unnamed.Channel;
 import unnamed.ChannelDao;
 import unnamed.ChannelScreen;
 import unnamed.ImageLoader;
+import unnamed.JsonFetcher;
+import unnamed.JsonParser;
 import unnamed.ListPageView;
+import unnamed.PhoneUtils;
 import unnamed.PlayerView;
+import unnamed.RadioUrls;
+import unnamed.SearchConfig;
 import unnamed.ShowDao;
+import unnamed.UpdateTask;
 
 /**
  * The main screen: a tab bar that swaps the screen shown in mainLayout. Tab 0 is the player, 1 the
@@ -61,7 +75,72 @@ public class Radio extends Activity implements View.OnClickListener {
 		menuView = new ListPageView();
 		channels = null;
 		categories = null;
+		loadFirstCatalogue();
 		showTab(0);
+		new UpdateTask(this, 0, true).execute();
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				loadAdSettings();
+				return null;
+			}
+		}.execute();
+	}
+
+	/**
+	 * On the first start the database is empty: it gets the catalogue the app ships, so the lists
+	 * have channels and the update asks the backend only for what came later.
+	 */
+	private void loadFirstCatalogue() {
+		ChannelDao channelDao = new ChannelDao(this);
+		CategoryDao categoryDao = new CategoryDao(this);
+		CategoryTypeDao categoryTypeDao = new CategoryTypeDao(this);
+		channelDao.open();
+		categoryDao.open();
+		categoryTypeDao.open();
+		try {
+			if (channelDao.getLastUpdate() == null) {
+				InputStream in = getAssets().open("first-catalogue.json");
+				JSONObject catalogue = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+				in.close();
+				for (CategoryType categoryType : JsonParser.parseCategoryTypes(catalogue)) {
+					categoryTypeDao.insert(categoryType);
+				}
+				for (Category category : JsonParser.parseCategories(catalogue)) {
+					categoryDao.insert(category);
+				}
+				for (Channel channel : JsonParser.parseChannels(catalogue)) {
+					channelDao.insert(channel);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		categoryTypeDao.close();
+		categoryDao.close();
+		channelDao.close();
+	}
+
+	/**
+	 * Asks the backend which ads this device gets and keeps the answer in the settings that the
+	 * ad slots and AppPro read. A failed fetch leaves the settings as they were.
+	 */
+	private void loadAdSettings() {
+		JSONObject answer = new JsonFetcher(RadioUrls.buildAdInfoUrl(PhoneUtils.getIMEICode(this))).parseJson();
+		if (answer != null) {
+			SearchConfig ad = JsonParser.parseAdInfo(answer);
+			PreferenceManager.getDefaultSharedPreferences(this).edit()
+					.putInt("ADS_ID", ad.getResultCount())
+					.putInt("ADS_FLAG", ad.getStartIndex())
+					.putString("ADS_PARTNERNAME", ad.getEngine())
+					.putString("ADS_IMAGE", ad.getSortOrder())
+					.putString("ADS_NAME", ad.getFileType())
+					.putString("ADS_LINK", ad.getDateRestrict())
+					.putString("ADS_ADCOMMENT", ad.getUrl())
+					.putString("SMS_NUMBER", ad.getLanguage())
+					.putString("SMS_CONTENT", ad.getKeyword())
+					.commit();
+		}
 	}
 
 	@Override
