@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,11 @@ import unnamed.PlayerView;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+
+    @Before
+    public void setUp() {
+        RadioTestSupport.reset();
+    }
 
     @Test
     public void launcherOpensRadioOnThePlayerTab() {
