@@ -253,7 +253,7 @@ public class PLayerServiceListended extends Service implements MediaPlayer.OnPre
                             break;
                         case TelephonyManager.CALL_STATE_OFFHOOK:
                         case TelephonyManager.CALL_STATE_RINGING:
-                            if (mediaPlayer != null) {
+                            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                                 pausePlayback();
                                 pausedByCall = true;
                             }

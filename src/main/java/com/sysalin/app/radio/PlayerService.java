@@ -277,7 +277,7 @@ public class PlayerService extends Service implements View.OnClickListener,
 					switch (state) {
 						case TelephonyManager.CALL_STATE_OFFHOOK:
 						case TelephonyManager.CALL_STATE_RINGING:
-							if (mediaPlayer != null) {
+							if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 								pause();
 								pausedByCall = true;
 							}

@@ -2,10 +2,18 @@ package com.sysalin.app.radio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.BackendServer;
@@ -20,9 +28,14 @@ import unnamed.PlayerView;
 public final class RadioTestSupport {
 
     private static PausedExecutorService tasks;
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     /** Call before each test. */
     public static void reset() {
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy(); // ends the last test's player and its schedule thread
+        }
+        services.clear();
         tasks = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(tasks);
         DatabaseHelper.instance = null;
@@ -63,6 +76,33 @@ public final class RadioTestSupport {
     public static void dropTasks() {
         tasks = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(tasks);
+    }
+
+    /**
+     * Delivers the service stops and starts the app asked for, as the system does: a stop destroys
+     * the service, its first start creates it, later starts reach the same one. Returns the last
+     * service started.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Service> T runServices() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Service last = null;
+        for (Intent stop; (stop = app.getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = services.remove(stop.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
+        }
+        for (Intent start; (start = app.getNextStartedService()) != null; ) {
+            String name = start.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                Class<? extends Service> type = name.equals(PlayerService.class.getName())
+                        ? PlayerService.class : PLayerServiceListended.class;
+                services.put(name, Robolectric.buildService(type, start).create());
+            }
+            last = services.get(name).withIntent(start).startCommand(0, 1).get();
+        }
+        return (T) last;
     }
 
     /**
