@@ -12,11 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import server.BackendServer;
 import unnamed.PlayerView;
 
 /**
  * The start of the app as its host runs it: the launcher activity checks the player libraries and
- * opens the main screen on the player tab.
+ * opens the main screen on the player tab, with the backend stand-in serving its start-up tasks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -28,11 +29,13 @@ public class LaunchTest {
 
     @Test
     public void launcherOpensRadioOnThePlayerTab() {
+        BackendServer.start();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(Radio.class.getName(), next.getComponent().getClassName());
 
         Radio radio = Robolectric.buildActivity(Radio.class, next).setup().get();
+        RadioTestSupport.runTasks();
         assertEquals(0, Radio.currentTab);
         assertEquals(1, Radio.mainLayout.getChildCount());
         assertNotNull(Radio.mainLayout.findViewById(R.id.player_btn_play));

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,6 +39,9 @@ public final class RadioTestSupport {
         services.clear();
         tasks = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(tasks);
+        // the device's id, which the phone has and Robolectric leaves unset
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "8d3f61c0a2b4e597");
         DatabaseHelper.instance = null;
         DatabaseHelper.database = null;
         DatabaseHelper.isSyncingCategories = false;
