@@ -163,6 +163,13 @@ public class PlayerTest {
         assertEquals("VOV2", text(R.id.player_header_title));
         assertTrue(PlayerService.connecting);
         assertTrue(before != PlayerService.mediaPlayer);
+
+        idle(0);
+        View reload = view(R.id.player_btn_reload);
+        int[] at = new int[2];
+        reload.getLocationInWindow(at);
+        assertTrue(reload.getWidth() >= view(R.id.player_btn_previous).getWidth()
+                && at[0] + reload.getWidth() <= reload.getRootView().getWidth());
     }
 
     static boolean channelIsFavourite() {
