@@ -66,6 +66,14 @@ public final class SleepTimerController {
     toggleButton.setImageResource(R.drawable.btn_hen_gio_hover);
   }
 
+  /** Turns the timer off without stopping playback. */
+  public final void cancel() {
+    running = false;
+    handler.removeCallbacks(tick);
+    toggleButton.setImageResource(R.drawable.btn_hen_gio);
+    timeLabel.setText(Radio.activity.getResources().getString(R.string.hen_gio));
+  }
+
   public final void stop() {
     running = false;
     stopped = true;

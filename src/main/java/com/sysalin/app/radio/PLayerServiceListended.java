@@ -44,10 +44,10 @@ public class PLayerServiceListended extends Service implements MediaPlayer.OnPre
 	public static boolean isPlaying = false;
 	public static boolean isConnecting = false;
 	/**
-	 * Starts true, but a player is only prepared after resetPlayer or onCompletion sets this to
-	 * false. Pausing sets it back to true so that start() resumes.
+	 * False for a fresh player, so that play prepares it. Pausing sets it to true so that start()
+	 * resumes; resetPlayer, onCompletion and onDestroy set it back to false.
 	 */
-	public static boolean isStopped = true;
+	public static boolean isStopped = false;
 	public static Channel playingChannel = null;
 	public static MediaPlayer mediaPlayer = null;	
 	public static int mediaType = -1;
@@ -239,6 +239,9 @@ public class PLayerServiceListended extends Service implements MediaPlayer.OnPre
 	        
 	        /*TelephonyManager*/
 			telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+			// The listener of an earlier start is replaced, so only one acts on the player.
+			if (phoneStateListener != null)
+				telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 			phoneStateListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
@@ -342,7 +345,7 @@ public class PLayerServiceListended extends Service implements MediaPlayer.OnPre
 					this.selectChannel(PlayerView.currentMedia);								
 					break;
 				case R.id.player_btn_previous:
-					if(PlayerView.currentMedia.getId()==ChannelAdapter.selectedChannelId){
+					if(PlayerView.currentMedia==null || PlayerView.currentMedia.getId()==ChannelAdapter.selectedChannelId){
 						if(PlayerView.currentMedia==null){
 							Toast.makeText(PlayerView.activity, PlayerView.activity.getResources().getString(R.string.channel_not_select),Toast.LENGTH_SHORT).show();
 						}else{
@@ -365,7 +368,7 @@ public class PLayerServiceListended extends Service implements MediaPlayer.OnPre
 					}
 					break;
 				case R.id.player_btn_next:
-					if(PlayerView.currentMedia.getId()==ChannelAdapter.selectedChannelId){
+					if(PlayerView.currentMedia==null || PlayerView.currentMedia.getId()==ChannelAdapter.selectedChannelId){
 						if(PlayerView.currentMedia==null){
 							Toast.makeText(PlayerView.activity, PlayerView.activity.getResources().getString(R.string.channel_not_select),Toast.LENGTH_SHORT).show();
 						}else{
@@ -407,6 +410,8 @@ public class PLayerServiceListended extends Service implements MediaPlayer.OnPre
 						@Override
 						public void onTimeChanged(TimePicker view, int hourOfDay,
 								int minute) {
+							// Any change to the time turns the toggle on.
+							((ToggleButton)dialog.findViewById(R.id.toggleButton)).setChecked(true);
 						}
 					});
 					Button enter = (Button)dialog.findViewById(R.id.btnXacNhan);
@@ -429,9 +434,13 @@ public class PLayerServiceListended extends Service implements MediaPlayer.OnPre
 							// word. Otherwise it is hours, "h", then unpadded minutes, so 1:05
 							// shows as "1h5".
 							String timeAlert = (picker.getCurrentHour()==0)?(picker.getCurrentMinute()+PlayerView.activity.getString(R.string.clock_minute).toLowerCase()):(picker.getCurrentHour()+"h"+picker.getCurrentMinute());
-							if(sleepTimer!=null)
+							// The toggle switched off turns a running timer off.
+							if(sleepTimer!=null && !toggleBtn.isChecked()){
+								sleepTimer.cancel();
+							}else if(sleepTimer!=null){
 								sleepTimer.start(totalMillis);						
-							Toast.makeText(PlayerView.activity, PlayerView.activity.getResources().getString(R.string.clock_alert)+timeAlert,Toast.LENGTH_SHORT).show();
+								Toast.makeText(PlayerView.activity, PlayerView.activity.getResources().getString(R.string.clock_alert)+timeAlert,Toast.LENGTH_SHORT).show();
+							}
 							dialog.dismiss();
 						}						
 					});
@@ -491,6 +500,7 @@ public class PLayerServiceListended extends Service implements MediaPlayer.OnPre
 		        	        isPlaying     = false;
 						} catch (Exception e) {
 							e.printStackTrace();
+							Utils.showAlert(PlayerView.activity, PlayerView.activity.getResources().getString(R.string.alert), PlayerView.activity.getResources().getString(R.string.error_open_channel));
 						}					
 					} else if (mediaPlayer.isPlaying()) {
 						mediaPlayer.pause();			
@@ -558,7 +568,15 @@ public class PLayerServiceListended extends Service implements MediaPlayer.OnPre
 			backgroundView.get().setImageResource(R.drawable.bg_player_media_1);			
 			channelNameView.get().setText(channel.getName());
 			channelDescriptionView.get().setText(channel.getDescription());
-			if(channel.getStatusFavourite()==1 && (channel.getId()!=ChannelAdapter.selectedChannelId)){
+			// A show is a favourite when the Show table holds its source URL.
+			boolean savedShow = false;
+			if(channel.getId()==ChannelAdapter.selectedChannelId){
+				ShowDao showDao = new ShowDao(PlayerView.activity);
+				showDao.open();
+				savedShow = showDao.existsBySourceUrl(channel.getSourceUrl());
+				showDao.close();
+			}
+			if(savedShow || (channel.getStatusFavourite()==1 && (channel.getId()!=ChannelAdapter.selectedChannelId))){
 				this.favoriteButton.get().setImageResource(R.drawable.icon_yeu_thich);					
 			}else{
 				this.favoriteButton.get().setImageResource(R.drawable.icon_yeu_thich_hover);
@@ -611,6 +629,7 @@ public class PLayerServiceListended extends Service implements MediaPlayer.OnPre
 			isStopped = false;
 			isPlaying = false;
 			isConnecting = false;
+			pausedByCall = false;
 			mediaPlayer = new MediaPlayer();
 	        // Listeners must be registered again because they belong to the discarded instance.
 	        mediaPlayer.setOnPreparedListener(this);
@@ -659,6 +678,8 @@ public class PLayerServiceListended extends Service implements MediaPlayer.OnPre
 	public final void resumePlayback() {
 		if (!mediaPlayer.isPlaying()) {
 			mediaPlayer.start();
+			// The ticker kept running through the pause; it is restarted, not doubled.
+			handler.removeCallbacks(progressUpdater);
 			startProgressUpdates();
 		}
 	}
@@ -690,10 +711,15 @@ public class PLayerServiceListended extends Service implements MediaPlayer.OnPre
 		}		
 		isPlaying = false;
 		isConnecting = false;
+		isStopped = false;
 		playingChannel = null;		
 		if (phoneStateListener != null) {
 			// Unregister so call-state events stop arriving after the service ends.
 			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		// The ongoing notification cannot be dismissed by the user, so it goes with the service.
+		if (notificationManager != null) {
+			notificationManager.cancel(302053);
 		}
 	}
 }

@@ -269,6 +269,9 @@ public class PlayerService extends Service implements View.OnClickListener,
 
 			// Load Pause Playing when Incomming call
 			telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+			// The listener of an earlier start is replaced, so only one acts on the player.
+			if (phoneStateListener != null)
+				telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 			phoneStateListener = new PhoneStateListener() {
 				@Override
 				public void onCallStateChanged(int state, String incomingNumber) {
@@ -335,7 +338,7 @@ public class PlayerService extends Service implements View.OnClickListener,
 			switch (v.getId()) {
 				case R.id.player_btn_previous: {// Chuyển Kênh Trước
 					// Previous/next do nothing on the music channel.
-					if (PlayerView.currentMedia.getId() != ChannelAdapter.selectedChannelId) {
+					if (PlayerView.currentMedia == null || PlayerView.currentMedia.getId() != ChannelAdapter.selectedChannelId) {
 						try {
 							if (PlayerView.currentMedia == null) {
 								Toast.makeText(PlayerView.activity, 
@@ -371,7 +374,7 @@ public class PlayerService extends Service implements View.OnClickListener,
 					break;
 				}
 				case R.id.player_btn_next: {// Chuyển Kênh Sau
-					if (PlayerView.currentMedia.getId() != ChannelAdapter.selectedChannelId) {
+					if (PlayerView.currentMedia == null || PlayerView.currentMedia.getId() != ChannelAdapter.selectedChannelId) {
 						try {
 							if (PlayerView.currentMedia == null) {
 								Toast.makeText(PlayerView.activity, 
@@ -450,11 +453,15 @@ public class PlayerService extends Service implements View.OnClickListener,
 								description = picker.getCurrentMinute() + PlayerView.activity.getString(R.string.clock_minute).toLowerCase();
 							else
 								description = picker.getCurrentHour() + "h" + picker.getCurrentMinute();
-							if (sleepTimer != null)
+							// The toggle switched off turns a running timer off.
+							if (sleepTimer != null && !button.isChecked()) {
+								sleepTimer.cancel();
+							} else if (sleepTimer != null) {
 								sleepTimer.start(millis);
-							Toast.makeText(PlayerView.activity, 
-										PlayerView.activity.getResources().getString(R.string.clock_alert) + description, 
-										Toast.LENGTH_SHORT).show();
+								Toast.makeText(PlayerView.activity, 
+											PlayerView.activity.getResources().getString(R.string.clock_alert) + description, 
+											Toast.LENGTH_SHORT).show();
+							}
 							dialog.dismiss();
 						}
 					});
@@ -523,7 +530,10 @@ public class PlayerService extends Service implements View.OnClickListener,
 						} catch (Exception e) {
 							e.printStackTrace();
 							// If the source cannot be set, the flags, button and status are left
-							// unchanged and nothing is prepared.
+							// unchanged, nothing is prepared and the user is told.
+							Utils.showAlert(PlayerView.activity, 
+									PlayerView.activity.getResources().getString(R.string.alert),
+									PlayerView.activity.getResources().getString(R.string.error_open_channel));
 							return;
 						}
 						// Preparation is asynchronous; onPrepared starts playback and clears
@@ -581,14 +591,18 @@ public class PlayerService extends Service implements View.OnClickListener,
 		mediaPlayer.stop();
 		playing = false;
 		connecting = false;
+		// A stopped player cannot take a new source, so the next play tap gets a fresh one.
+		playButton.get().setImageResource(R.drawable.btn_play);
+		resetPlayer(PlayerView.currentMedia);
 	}
 
 	@Override
 	public boolean onInfo(MediaPlayer mp, int what, int extra) {
 		String text = "onInfo : " + what + ":" + extra;
-		// For this info code the stream is treated as a lost connection: updates stop, the player
-		// is rebuilt and both flags are cleared, so the next play tap starts a fresh prepare.
-		if (what == 702) {
+		// 702 is the end of buffering. Only when a started stream, not paused by a call, still does
+		// not play after it is the connection treated as lost: updates stop, the player is rebuilt
+		// and both flags are cleared, so the next play tap starts a fresh prepare.
+		if (what == 702 && playing && !pausedByCall && !mp.isPlaying()) {
 			handler.removeCallbacks(progressUpdater);
 			resetPlayer(PlayerView.currentMedia);
 			playButton.get().setImageResource(R.drawable.btn_play);
@@ -666,6 +680,7 @@ public class PlayerService extends Service implements View.OnClickListener,
 			}
 			playing = false;
 			connecting = false;
+			pausedByCall = false;
 
 			mediaPlayer = new MediaPlayer(PlayerView.activity);
 			mediaPlayer.setOnPreparedListener(this);
@@ -844,6 +859,8 @@ public class PlayerService extends Service implements View.OnClickListener,
 	public void resume() {
 		if (!mediaPlayer.isPlaying()) {
 			mediaPlayer.start();
+			// The ticker kept running through the pause; it is restarted, not doubled.
+			handler.removeCallbacks(progressUpdater);
 			startProgressUpdates();
 		}
 	}
@@ -881,6 +898,10 @@ public class PlayerService extends Service implements View.OnClickListener,
 
 		if (phoneStateListener != null) {
 			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+		// The ongoing notification cannot be dismissed by the user, so it goes with the service.
+		if (notificationManager != null) {
+			notificationManager.cancel(302053);
 		}
 
 	}

@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Service;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.ToggleButton;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.util.function.BooleanSupplier;
@@ -36,10 +39,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import unnamed.ChannelDao;
+import unnamed.PlayerView;
 import unnamed.ShowDao;
 
 /**
@@ -122,9 +127,28 @@ public class PlayerTest {
                 .getNotification(302053);
     }
 
+    /** How many call-state listeners the service has registered and not taken back. */
+    static int callListeners(Service service) throws ReflectiveOperationException {
+        Method listeners = ShadowTelephonyManager.class.getDeclaredMethod("getListenersForFlags", int.class);
+        listeners.setAccessible(true);
+        int count = 0;
+        for (Object listener : (Iterable<?>) listeners.invoke(shadowOf((TelephonyManager) service
+                .getSystemService(Context.TELEPHONY_SERVICE)), PhoneStateListener.LISTEN_CALL_STATE)) {
+            count++;
+        }
+        return count;
+    }
+
+    /** Stops the player's service as the app does when it switches services. */
+    static void stopPlayer() {
+        Radio.activity.stopService(PlayerView.serviceIntent);
+        RadioTestSupport.runServices();
+    }
+
     @Test
-    public void playAChannelFromTheChannelsTab() {
-        playChannel(0);
+    public void playAChannelFromTheChannelsTab() throws ReflectiveOperationException {
+        PlayerService service = playChannel(0); // the service's second start: the tab's was the first
+        assertEquals(1, callListeners(service));
         assertEquals(0, Radio.currentTab);
         assertEquals("VOV1", text(R.id.player_header_title));
         assertEquals(radio.getString(R.string.status_connecting), text(R.id.player_textview_totalDuration));
@@ -144,6 +168,10 @@ public class PlayerTest {
         assertEquals(radio.getString(R.string.error_connect_info),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(R.drawable.btn_play, icon(R.id.player_btn_play));
+
+        stopPlayer();
+        assertNull(notification());
+        assertEquals(0, callListeners(service));
     }
 
     @Test
@@ -208,8 +236,11 @@ public class PlayerTest {
     }
 
     @Test
-    public void playAListenedShowWalkItsCategoryAndPause() {
-        assertNotNull(playShow(1));
+    public void playAListenedShowWalkItsCategoryAndPause() throws ReflectiveOperationException {
+        PLayerServiceListended service = playShow(1);
+        Radio.activity.startService(PlayerView.serviceIntent); // started again, as a new player tab does
+        RadioTestSupport.runServices();
+        assertEquals(1, callListeners(service));
         assertEquals("Thời sự 18 giờ", text(R.id.player_header_title));
         assertEquals(radio.getString(R.string.status_connecting), text(R.id.player_textview_totalDuration));
         assertEquals(R.drawable.btn_pause, icon(R.id.player_btn_play));
@@ -230,6 +261,10 @@ public class PlayerTest {
         assertTrue(player.isPlaying());
         assertTrue(player == PLayerServiceListended.mediaPlayer);
         assertEquals(R.drawable.btn_pause, icon(R.id.player_btn_play));
+
+        stopPlayer();
+        assertNull(notification());
+        assertEquals(0, callListeners(service));
     }
 
     /** The entry of VOV1's day airing now, as the backend stand-in marks it, or null. */
@@ -339,6 +374,29 @@ public class PlayerTest {
     }
 
     @Test
+    public void switchingTheSleepTimerOffKeepsPlaying() {
+        for (Runnable play : new Runnable[] {() -> playShow(0), () -> playChannel(0)}) {
+            play.run();
+            idle(500);
+            click(R.id.player_btn_hen_gio);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((TimePicker) dialog.findViewById(R.id.timePicker)).setMinute(1); // a time switches it on
+            dialog.findViewById(R.id.btnXacNhan).performClick();
+            idle(0);
+            assertEquals("01:00", text(R.id.player_tv_hen_gio));
+
+            click(R.id.player_btn_hen_gio);
+            dialog = ShadowDialog.getLatestDialog();
+            ((ToggleButton) dialog.findViewById(R.id.toggleButton)).setChecked(false);
+            dialog.findViewById(R.id.btnXacNhan).performClick();
+            idle(120000);
+            assertEquals(radio.getString(R.string.hen_gio), text(R.id.player_tv_hen_gio));
+            assertNull(shadowOf(radio.getApplication()).getNextStoppedService());
+            assertFalse(radio.isFinishing());
+        }
+    }
+
+    @Test
     public void volumeBarSetsMusicVolumeAndACallPausesTheChannel() {
         PlayerService service = playChannel(0);
         idle(500);
@@ -351,6 +409,8 @@ public class PlayerTest {
         assertFalse(PlayerService.mediaPlayer.isPlaying());
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(PlayerService.mediaPlayer.isPlaying());
+        idle(1500); // the listening time counts once through the pause
+        assertEquals("00:01", text(R.id.player_textview_currentDuration));
 
         click(R.id.player_btn_play); // the user stops, then a call comes and goes
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
@@ -358,10 +418,17 @@ public class PlayerTest {
         idle(0);
         assertFalse(PlayerService.mediaPlayer.isPlaying());
         assertEquals(R.drawable.btn_play, icon(R.id.player_btn_play));
+
+        click(R.id.player_btn_play); // it plays again, a call pauses it, the user stops it meanwhile
+        idle(500);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        click(R.id.player_btn_play);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(PlayerService.mediaPlayer.isPlaying());
     }
 
-    // The rules the jobs rest on: seeking, a stream that fails or loses its connection, a call
-    // ending while the user has paused.
+    // The rules the jobs rest on: seeking, a stream that buffers or fails, a call ending while the
+    // user has paused.
 
     @Test
     public void seekingMovesAPlayingStreamOnly() {
@@ -383,16 +450,16 @@ public class PlayerTest {
     }
 
     @Test
-    public void aLostConnectionResetsThePlayerAndAStreamErrorIsShown() {
-        stream("vov1").scheduleInfoAtOffset(1000, 702, 0);
+    public void aBufferingEndKeepsPlayingAndAStreamThatFailsOrEndsIsRebuilt() {
+        stream("vov1").scheduleInfoAtOffset(1000, 702, 0); // buffering ends
         stream("vov2").scheduleErrorAtOffset(1000, 1, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://service.example/stream/vov3.mp3"),
+                new ShadowMediaPlayer.MediaInfo(1000, 500));
         playChannel(0);
         idle(1500);
-        assertEquals(radio.getString(R.string.status_error_connect), text(R.id.player_textview_totalDuration));
-        assertEquals(R.drawable.btn_play, icon(R.id.player_btn_play));
-        assertFalse(PlayerService.playing);
-        click(R.id.player_btn_play); // a fresh player connects again
-        assertTrue(PlayerService.connecting);
+        assertTrue(PlayerService.mediaPlayer.isPlaying());
+        assertEquals("", text(R.id.player_textview_totalDuration));
+        assertEquals(R.drawable.btn_pause, icon(R.id.player_btn_play));
 
         click(R.id.player_btn_next);
         idle(1500);
@@ -400,6 +467,17 @@ public class PlayerTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(R.drawable.btn_play, icon(R.id.player_btn_play));
         assertFalse(PlayerService.playing);
+        click(R.id.player_btn_play); // a fresh player connects again
+        assertTrue(PlayerService.connecting);
+
+        click(R.id.player_btn_next);
+        idle(2000); // VOV3 ends after a second
+        assertEquals(R.drawable.btn_play, icon(R.id.player_btn_play));
+        String listened = text(R.id.player_textview_currentDuration);
+        idle(2000);
+        assertEquals(listened, text(R.id.player_textview_currentDuration));
+        click(R.id.player_btn_play);
+        assertTrue(PlayerService.connecting);
     }
 
     @Test

@@ -59,7 +59,7 @@ public final class RadioTestSupport {
         PLayerServiceListended.isRunning = false;
         PLayerServiceListended.isPlaying = false;
         PLayerServiceListended.isConnecting = false;
-        PLayerServiceListended.isStopped = true;
+        PLayerServiceListended.isStopped = false;
         PlayerView.currentMedia = null;
         CategoryScreen.mode = 0;
         Update.updateItems.clear();
