@@ -153,7 +153,7 @@ public final class AdTimingTracker {
     com.google.ads.util.c.g();
     startTime = SystemClock.elapsedRealtime();
     // Counts across the whole process; reset() does not undo this.
-    ++globalRequestCount;
+    synchronized (AdTimingTracker.class) { ++globalRequestCount; }
   }
 
   /**
@@ -232,14 +232,14 @@ public final class AdTimingTracker {
   /**
    * Returns the global attempt count.
    */
-  protected synchronized long getAttemptCount() {
+  protected static synchronized long getAttemptCount() {
     return attemptCount;
   }
 
   /**
    * Increments the global attempt count.
    */
-  protected synchronized void incrementAttempts() {
+  protected static synchronized void incrementAttempts() {
     com.google.ads.util.c.g();
     ++attemptCount;
   }
@@ -247,49 +247,49 @@ public final class AdTimingTracker {
   /**
    * Resets the global attempt count.
    */
-  protected synchronized void resetAttempts() {
+  protected static synchronized void resetAttempts() {
     attemptCount = 0;
   }
 
   /**
    * Returns the global load count.
    */
-  protected synchronized long getLoadCount() {
+  protected static synchronized long getLoadCount() {
     return loadCount;
   }
 
   /**
    * Increments the global load count.
    */
-  protected synchronized void incrementLoads() {
+  protected static synchronized void incrementLoads() {
     ++loadCount;
   }
 
   /**
    * Resets the global load count.
    */
-  protected synchronized void resetLoads() {
+  protected static synchronized void resetLoads() {
     loadCount = 0;
   }
 
   /**
    * Returns the global error count.
    */
-  protected synchronized long getErrorCount() {
+  protected static synchronized long getErrorCount() {
     return errorCount;
   }
 
   /**
    * Increments the global error count.
    */
-  protected synchronized void incrementErrors() {
+  protected static synchronized void incrementErrors() {
     ++errorCount;
   }
 
   /**
    * Resets the global error count.
    */
-  protected synchronized void resetErrors() {
+  protected static synchronized void resetErrors() {
     errorCount = 0;
   }
 

@@ -71,13 +71,13 @@ public final class CategoryFetchScreen implements View.OnClickListener {
         adImageView = (ImageView) rootView.findViewById(R.id.adView_img);
         adView = (AdView) rootView.findViewById(R.id.adView);
 
-        // Returning false lets the WebView still handle the touch. The link opens for every touch
-        // event delivered, not only for a finished tap.
+        // Returning false lets the WebView still handle the touch. The link opens once a tap, when
+        // the finger lifts.
         adWebView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 String webLink = prefs.getString("ADS_LINK", "");
-                if (!webLink.equals("")) {
+                if (event.getAction() == MotionEvent.ACTION_UP && !webLink.equals("")) {
                     if (!webLink.startsWith("http://")
                             && !webLink.startsWith("https://"))
                         webLink = "http://" + webLink;

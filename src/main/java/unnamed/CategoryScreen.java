@@ -81,13 +81,13 @@ public final class CategoryScreen implements View.OnClickListener {
         adImageView = (ImageView) rootView.findViewById(R.id.adView_img);
         adView = (AdView) rootView.findViewById(R.id.adView);
 
-        // Returning false lets the WebView still handle the touch. The link opens for every touch
-        // event delivered, not only for a finished tap.
+        // Returning false lets the WebView still handle the touch. The link opens once a tap, when
+        // the finger lifts.
         adWebView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 String webLink = prefs.getString("ADS_LINK", "");
-                if (!webLink.equals("")) {
+                if (event.getAction() == MotionEvent.ACTION_UP && !webLink.equals("")) {
                     if (!webLink.startsWith("http://")
                             && !webLink.startsWith("https://"))
                         webLink = "http://" + webLink;
@@ -142,14 +142,14 @@ public final class CategoryScreen implements View.OnClickListener {
     }
 
     /**
-     * Only hides ad views and never shows them. It hides them when ADS_ID is negative or ADS_FLAG
+     * Only hides ad views and never shows them. It hides them when ADS_ID is not above 0 or ADS_FLAG
      * is not 1. Each view is null-checked so views not yet built are skipped, and rootView is null
      * before createView.
      */
     public final View refreshAds() {
         SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(activity);
-        if (prefs.getInt("ADS_ID", 10) < 0
+        if (prefs.getInt("ADS_ID", 10) <= 0
                 || prefs.getInt("ADS_FLAG", 0) != 1) {
             // here you hide your advertisement view
             if (adView != null) {

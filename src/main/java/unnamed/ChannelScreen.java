@@ -66,13 +66,13 @@ public final class ChannelScreen implements View.OnClickListener {
         adImageView = (ImageView) rootView.findViewById(R.id.adView_img);
         adView = (AdView) rootView.findViewById(R.id.adView);
 
-        // Returning false lets the WebView still handle the touch. The link opens for every touch
-        // event delivered, not only for a finished tap.
+        // Returning false lets the WebView still handle the touch. The link opens once a tap, when
+        // the finger lifts.
         adWebView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 String webLink = prefs.getString("ADS_LINK", "");
-                if (!webLink.equals("")) {
+                if (event.getAction() == MotionEvent.ACTION_UP && !webLink.equals("")) {
                     if (!webLink.startsWith("http://")
                             && !webLink.startsWith("https://"))
                         webLink = "http://" + webLink;
@@ -136,6 +136,8 @@ public final class ChannelScreen implements View.OnClickListener {
             FavoriteChannelAdapter catesAdapter = new FavoriteChannelAdapter(
                     activity, channels);
             listView.setAdapter(catesAdapter);
+        } else {
+            listView.setAdapter(null);
         }
     }
 
@@ -145,7 +147,7 @@ public final class ChannelScreen implements View.OnClickListener {
 
     /**
      * Re-reads every channel on each call. open() comes before getAll() and close() follows once
-     * the list is in hand. If the result is empty, the old list stays.
+     * the list is in hand. An empty result empties the list.
      */
     public final View reloadChannels() {
         ChannelDao channelDao = new ChannelDao(activity);
@@ -158,7 +160,7 @@ public final class ChannelScreen implements View.OnClickListener {
                 .getDefaultSharedPreferences(activity);
         // Only hides ad views and never shows them. Views are null-checked so views not yet built
         // are skipped, and rootView is null before createView.
-        if (prefs.getInt("ADS_ID", 10) < 0
+        if (prefs.getInt("ADS_ID", 10) <= 0
                 || prefs.getInt("ADS_FLAG", 0) != 1) {
             // here you hide your advertisement view
             if (adView != null) {

@@ -113,13 +113,13 @@ public final class ListPageView implements OnClickListener {
         adImageView = (ImageView) rootView.findViewById(R.id.adView_img);
         adView = (AdView) rootView.findViewById(R.id.adView);
         
-        // This runs for every motion event, not only taps, because the action is never checked.
+        // The link opens once a tap, when the finger lifts.
         // Returning false lets the WebView still handle the touch itself.
         adTextView.setOnTouchListener(new WebView.OnTouchListener() {
 			
 			public boolean onTouch(View v, MotionEvent arg1) {
 	        	String Url = prefs.getString("ADS_LINK", "");
-				if (!Url.equals("")) {
+				if (arg1.getAction() == MotionEvent.ACTION_UP && !Url.equals("")) {
 					if (!Url.startsWith("http://") && !Url.startsWith("https://"))
 						Url = "http://" + Url;
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW , Uri.parse(Url));
@@ -196,9 +196,9 @@ public final class ListPageView implements OnClickListener {
      */
     public final View refreshView() {   
     	SharedPreferences setting = PreferenceManager.getDefaultSharedPreferences(activity);
-        // This only hides ads and never shows them again. An ADS_ID of exactly 0 passes this
-        // check, so the views stay as createView left them.
-        if (setting.getInt("ADS_ID", 10) < 0 || setting.getInt("ADS_FLAG", 0) != 1) {
+        // This only hides ads and never shows them again, when ADS_ID is not above 0 or ADS_FLAG
+        // is not 1, as createView shows none then.
+        if (setting.getInt("ADS_ID", 10) <= 0 || setting.getInt("ADS_FLAG", 0) != 1) {
         	// A visibility of 0 is View.VISIBLE. Views that are INVISIBLE are left as they are.
         	if (adView != null && adView.getVisibility() == 0)
 	        	adView.setVisibility(View.GONE);

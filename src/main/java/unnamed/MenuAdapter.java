@@ -165,8 +165,15 @@ public final class MenuAdapter extends ArrayAdapter<KeyValue> {
 					Uri uri1 = Uri
 							.parse("market://search?q=pub:\"Sample+Studio\"");
 					Intent goToMarket1 = new Intent(Intent.ACTION_VIEW, uri1);
-
-					activity.startActivity(goToMarket1);
+					// As for rating: only a store that can resolve the link is started.
+					if (activity.getPackageManager()
+							.queryIntentActivities(goToMarket1, 0).size() > 0) {
+						activity.startActivity(goToMarket1);
+					} else {
+						Toast.makeText(activity,
+								R.string.app_rate_error,
+								Toast.LENGTH_SHORT).show();
+					}
 
 					break;
 				default:

@@ -165,13 +165,13 @@ public final class PlayerView implements OnClickListener, OnSeekBarChangeListene
         adImageView = (ImageView) rootView.findViewById(R.id.adView_img);
         adView = (AdView) rootView.findViewById(R.id.adView);
         
-        // This runs for every motion event, not only taps. Returning false leaves the touch to the
+        // The link opens once a tap, when the finger lifts. Returning false leaves the touch to the
         // WebView.
         adTextView.setOnTouchListener(new WebView.OnTouchListener() {
 			
 			public boolean onTouch(View v, MotionEvent arg1) {
 	        	String Url = prefs.getString("ADS_LINK", "");
-				if (!Url.equals("")) {
+				if (arg1.getAction() == MotionEvent.ACTION_UP && !Url.equals("")) {
 					if (!Url.startsWith("http://") && !Url.startsWith("https://"))
 						Url = "http://" + Url;
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW , Uri.parse(Url));
@@ -297,9 +297,9 @@ public final class PlayerView implements OnClickListener, OnSeekBarChangeListene
      */
     public final View refreshView() {
     	SharedPreferences setting = PreferenceManager.getDefaultSharedPreferences(activity);
-        // This only hides ads. An ADS_ID of 0 passes the check, so the views keep their current
-        // state.
-        if (setting.getInt("ADS_ID", 10) < 0 || setting.getInt("ADS_FLAG", 0) != 1) {
+        // This only hides ads, when ADS_ID is not above 0 or ADS_FLAG is not 1, as createView
+        // shows none then.
+        if (setting.getInt("ADS_ID", 10) <= 0 || setting.getInt("ADS_FLAG", 0) != 1) {
         	// A visibility of 0 is View.VISIBLE. INVISIBLE views are not changed.
         	if (adView != null && adView.getVisibility() == 0)
 	        	adView.setVisibility(View.GONE);

@@ -41,7 +41,7 @@ public class AboutActivity extends Activity
             public boolean onTouch(final View v, final MotionEvent event)
             {
                 String adsLink = AboutActivity.this.preferences.getString("ADS_LINK", "");
-                if (!adsLink.equals(""))
+                if (event.getAction() == MotionEvent.ACTION_UP && !adsLink.equals(""))
                 {
                     if (!adsLink.startsWith("http://") && !adsLink.startsWith("https://")) adsLink = "http://" + adsLink;
                     AboutActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(adsLink)));
@@ -114,9 +114,9 @@ public class AboutActivity extends Activity
     }
     
     @Override
-    protected void onDestroy()
+    protected void onStop()
     {
-        super.onDestroy();
+        super.onStop();
         EasyTracker.getInstance().activityStop(this);
     }
     

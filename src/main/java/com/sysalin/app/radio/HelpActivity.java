@@ -40,7 +40,7 @@ public class HelpActivity extends StaticActivity
             public boolean onTouch(final View v, final MotionEvent event)
             {
                 String adsLink = HelpActivity.this.preferences.getString("ADS_LINK", "");
-                if (!adsLink.equals(""))
+                if (event.getAction() == MotionEvent.ACTION_UP && !adsLink.equals(""))
                 {
                     if (!adsLink.startsWith("http://") && !adsLink.startsWith("https://")) adsLink = "http://" + adsLink;
                     HelpActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(adsLink)));
@@ -71,7 +71,8 @@ public class HelpActivity extends StaticActivity
             }
             else
             {
-                if (this.preferences.getString("ADS_IMAGE", "").trim().equals(""))
+                if (this.preferences.getString("ADS_IMAGE", "").trim().equals("")
+                        || this.preferences.getString("ADS_IMAGE", "").trim().equals("null"))
                 {
                     this.setAdState(2);
                     final String adTextData = this.preferences.getString("ADS_NAME", "");
@@ -109,9 +110,9 @@ public class HelpActivity extends StaticActivity
     }
     
     @Override
-    protected void onDestroy()
+    protected void onStop()
     {
-        super.onDestroy();
+        super.onStop();
         EasyTracker.getInstance().activityStop(this);
     }
     

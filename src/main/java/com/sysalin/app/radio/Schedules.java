@@ -114,7 +114,7 @@ public class Schedules extends StaticActivity {
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
 				String ads_link = prefs.getString("ADS_LINK", "");
-				if (!ads_link.equals("")) {
+				if (arg1.getAction() == MotionEvent.ACTION_UP && !ads_link.equals("")) {
 					// open browser
 					if (!ads_link.startsWith("http://")
 							&& !ads_link.startsWith("https://")) {
@@ -125,7 +125,7 @@ public class Schedules extends StaticActivity {
 					startActivity(openNY);
 				}
 				// Returning false leaves the touch unconsumed, so the WebView still handles it.
-				// This check runs for every MotionEvent it receives, not only for a finished tap.
+				// The link opens once a tap, when the finger lifts.
 				return false;
 			}
 		});
@@ -216,15 +216,15 @@ public class Schedules extends StaticActivity {
 	}
 	
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onStop() {
+		super.onStop();
 		EasyTracker.getInstance().activityStop(this);
 	}
 	
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Tracking starts in onStart and stops in onDestroy.
+		// Tracking starts in onStart and stops in onStop.
 		EasyTracker.getInstance().activityStart(this);
 	}
 	

@@ -85,7 +85,7 @@ public class ScreenSlideActivity extends Activity {
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
 				String ads_link = prefs.getString("ADS_LINK", "");
-				if (!ads_link.equals("")) {
+				if (arg1.getAction() == MotionEvent.ACTION_UP && !ads_link.equals("")) {
 					// open browser
 					if (!ads_link.startsWith("http://")
 							&& !ads_link.startsWith("https://")) {
@@ -288,8 +288,8 @@ public class ScreenSlideActivity extends Activity {
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onStop() {
+		super.onStop();
 		EasyTracker.getInstance().activityStop(this);
 	}
 

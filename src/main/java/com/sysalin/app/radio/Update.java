@@ -79,7 +79,7 @@ public class Update extends Activity implements View.OnClickListener {
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
 				String ads_link = prefs.getString("ADS_LINK", "");
-				if (!ads_link.equals("")) {
+				if (arg1.getAction() == MotionEvent.ACTION_UP && !ads_link.equals("")) {
 					// open browser
 					if (!ads_link.startsWith("http://")
 							&& !ads_link.startsWith("https://")) {

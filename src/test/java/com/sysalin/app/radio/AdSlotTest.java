@@ -62,8 +62,9 @@ public class AdSlotTest {
         WebView text = categories.findViewById(R.id.adView_text);
         assertEquals(NAME, shadowOf(text).getLastLoadData().data);
         assertEquals("text/html", shadowOf(text).getLastLoadData().mimeType);
-        text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        tap(text);
         assertBrowser(radio, "http://service.example/ads/1");
+        assertNull(shadowOf(radio).getNextStartedActivity()); // one browser a tap
 
         ads(1, 1, "other", IMAGE, "https://service.example/ads/1");
         tab(R.id.tab_menu);
@@ -130,8 +131,7 @@ public class AdSlotTest {
         row(1).performClick();
         Activity about = open(AboutActivity.class);
         assertEquals(2, slot(root(about)));
-        about.findViewById(R.id.adView_text).dispatchTouchEvent(
-                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        tap(about.findViewById(R.id.adView_text));
         assertNull(shadowOf(about).getNextStartedActivity());  // no link: no browser
 
         ads(1, 1, "other", IMAGE, "www.example.org");
@@ -145,6 +145,13 @@ public class AdSlotTest {
         ads(1, 2, "google", "", "");
         row(2).performClick();
         assertEquals(0, slot(root(open(ScreenSlideActivity.class))));
+    }
+
+    /** A finger's tap: down, a small move, up. */
+    static void tap(View view) {
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, 5, 0));
+        }
     }
 
     static SharedPreferences prefs() {

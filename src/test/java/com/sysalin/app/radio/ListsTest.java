@@ -68,6 +68,16 @@ public class ListsTest {
         assertEquals("Văn hóa - Đời sống - Khoa giáo - Giáo dục", texts(R.id.list_channel_item_des).get(1));
         tap(R.id.tab_categories);
         assertEquals(Arrays.asList("Thời sự", "Âm nhạc", "Văn hóa - Giải trí"), texts(R.id.list_categories_item_name));
+
+        ChannelDao channels = new ChannelDao(radio); // a later update takes every channel off the air
+        channels.open();
+        for (Channel channel : channels.getAll()) {
+            channel.setStatusId(0);
+            channels.update(channel);
+        }
+        channels.close();
+        tap(R.id.tab_channels);
+        assertTrue(list().getAdapter() == null || list().getAdapter().isEmpty()); // no rows left
     }
 
     @Test

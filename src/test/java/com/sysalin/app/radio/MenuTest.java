@@ -223,7 +223,11 @@ public class MenuTest {
         assertEquals("https://play.google.com/store/apps/details?id=com.sysalin.app.radio", share.getStringExtra(Intent.EXTRA_TEXT));
 
         tapMenuRow(radio, 8);
-        Intent search = shadowOf(radio).getNextStartedActivity();
+        assertNull(shadowOf(radio).getNextStartedActivity());
+        Intent search = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:\"Sample+Studio\""));
+        shadowOf(radio.getPackageManager()).addResolveInfoForIntent(search, store);
+        tapMenuRow(radio, 8);
+        search = shadowOf(radio).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, search.getAction());
         assertEquals("market://search?q=pub:\"Sample+Studio\"", search.getDataString());
     }
