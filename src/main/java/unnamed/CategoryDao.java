@@ -114,7 +114,9 @@ public final class CategoryDao {
      */
     public final boolean exists(int id) {
         Cursor cursor = this.database.query("Categories", this.columns, "categoriesID = " + id, null, null, null, null);
-        return cursor != null && cursor.getCount() > 0;
+        boolean found = cursor != null && cursor.getCount() > 0;
+        if (cursor != null) cursor.close();
+        return found;
     }
 
     /**
@@ -147,6 +149,7 @@ public final class CategoryDao {
         List<Category> categories = new ArrayList<>();
         Cursor cursor = this.database.rawQuery("SELECT  * FROM Categories WHERE categoriesStatusID=1 AND channelTypeId=2 ORDER BY categoriesOrder ASC", null);
         if (cursor == null || cursor.getCount() <= 0) {
+            if (cursor != null) cursor.close();
             return null;
         }
         if (cursor.moveToFirst()) {

@@ -90,7 +90,9 @@ public final class CategoryTypeDao {
     public final boolean exists(int id) {
         // True when at least one row has this type id.
         Cursor cursor = this.database.query("CategoryType", this.columns, "categoryTypeId = " + id, null, null, null, null);
-        return cursor != null && cursor.getCount() > 0;
+        boolean found = cursor != null && cursor.getCount() > 0;
+        if (cursor != null) cursor.close();
+        return found;
     }
 
     /**

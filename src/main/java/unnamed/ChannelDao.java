@@ -115,7 +115,9 @@ public final class ChannelDao {
      */
     public final boolean exists(int id) {
         Cursor cursor = this.database.query("Channel", this.columns, "channelID = " + id, null, null, null, null);
-        return cursor != null && cursor.getCount() > 0;
+        boolean found = cursor != null && cursor.getCount() > 0;
+        if (cursor != null) cursor.close();
+        return found;
     }
 
     /**
@@ -146,6 +148,7 @@ public final class ChannelDao {
         List<Channel> channels = new ArrayList<>();
         Cursor cursor = this.database.rawQuery("SELECT  * FROM Channel WHERE channelStatusId=1 ORDER BY channelOrder ASC", null);
         if (cursor == null || cursor.getCount() <= 0) {
+            if (cursor != null) cursor.close();
             return null;
         }
         if (cursor.moveToFirst()) {
@@ -177,6 +180,7 @@ public final class ChannelDao {
             }
             return channels;
         }
+        if (cursor != null) cursor.close();
         return null;
     }
 
@@ -198,6 +202,7 @@ public final class ChannelDao {
             }
             return channels;
         }
+        if (cursor != null) cursor.close();
         return null;
     }
 

@@ -89,9 +89,9 @@ public final class ImageDao {
             cachedImage = new CachedImage();
             cachedImage.setUrl(cursor.getString(0));
             cachedImage.setData(cursor.getBlob(1));
-            if (cursor != null && !cursor.isClosed()) {
-                cursor.close();
-            }
+        }
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
         }
         return cachedImage;
     }

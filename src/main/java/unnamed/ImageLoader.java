@@ -111,14 +111,17 @@ public final class ImageLoader {
                 conn.setReadTimeout(30000);
                 conn.setInstanceFollowRedirects(true);
                 InputStream is = conn.getInputStream();
-                OutputStream os = new FileOutputStream(f);
-                StreamUtils.copyStream(is, os);
-                os.close();
-                conn.disconnect();
+                // The file and the connection are closed on every path, a failed copy too.
+                try (OutputStream os = new FileOutputStream(f)) {
+                    StreamUtils.copyStream(is, os);
+                } finally {
+                    conn.disconnect();
+                }
                 Bitmap bmp = decodeFile(f);
                 b = bmp;
             } catch (Throwable ex) {
                 ex.printStackTrace();
+                f.delete(); // a cut-off file is not kept as the cached image
                 if(ex instanceof OutOfMemoryError) {
                     this.memoryCache.clear();
                 }

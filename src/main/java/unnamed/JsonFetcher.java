@@ -25,12 +25,13 @@ public final class JsonFetcher {
      * thrown.
      */
     public JsonFetcher(String url) {
+        DefaultHttpClient client = null;
         try {
             BasicHttpParams httpParameters = new BasicHttpParams();
             // Allows 20000 ms to connect and 15000 ms of socket silence on each read.
             HttpConnectionParams.setConnectionTimeout(httpParameters, 20000);
             HttpConnectionParams.setSoTimeout(httpParameters, 15000);
-            DefaultHttpClient client = new DefaultHttpClient(httpParameters);
+            client = new DefaultHttpClient(httpParameters);
             HttpResponse response = client.execute(new HttpGet(url));
             if (response.getStatusLine().getStatusCode() == 200) {
                 this.stream = response.getEntity().getContent();
@@ -55,6 +56,11 @@ public final class JsonFetcher {
             ioex2.printStackTrace();
         } catch (IOException ioex3) {
             ioex3.printStackTrace();
+        } finally {
+            // Releases the response stream and the connection on every path.
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
     }
 

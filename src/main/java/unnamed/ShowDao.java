@@ -102,7 +102,9 @@ public final class ShowDao {
      */
     public final boolean existsBySourceUrl(String sourceUrl) {
         Cursor mCursor = this.db.query("Show", this.columns, "channelSourceUrl = ? ", new String[]{sourceUrl}, null, null, null);
-        return mCursor != null && mCursor.getCount() > 0;
+        boolean found = mCursor != null && mCursor.getCount() > 0;
+        if (mCursor != null) mCursor.close();
+        return found;
     }
 
     /**
@@ -116,6 +118,7 @@ public final class ShowDao {
         Cursor cursor = this.db.rawQuery(selectQuery, null);
         if (cursor == null || cursor.getCount() <= 0) {
             list = null;
+            if (cursor != null) cursor.close();
         } else {
             if (cursor.moveToFirst()) {
                 do {

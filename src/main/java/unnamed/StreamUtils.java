@@ -6,8 +6,8 @@ import java.io.OutputStream;
 public final class StreamUtils {
 
     /**
-     * Copies in 1 KB chunks until end of stream. Any exception ends the copy with no signal to the
-     * caller. Neither stream is closed here.
+     * Copies in 1 KB chunks until end of stream. Any exception ends the copy and reaches the caller,
+     * so a cut-off copy is not taken for a whole one. Neither stream is closed here.
      */
     public static void copyStream(InputStream is, OutputStream os) {
         try {
@@ -21,7 +21,7 @@ public final class StreamUtils {
                 }
             }
         } catch(Exception ex) {
-            // empty
+            throw new RuntimeException(ex);
         }
     }
 }

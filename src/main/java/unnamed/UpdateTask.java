@@ -37,6 +37,8 @@ public final class UpdateTask extends AsyncTask {
     private int step;
     private String response;
     private boolean silent = false;
+    /** Set when this step's fetch brought no data or threw, so the chain stops with an error. */
+    private boolean failed = false;
     public static List<CategoryType> categories = new ArrayList<CategoryType>();
     public static List<Category> categoryTypes = new ArrayList<Category>();
     public static List<Channel> channels = new ArrayList<Channel>();
@@ -48,16 +50,16 @@ public final class UpdateTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        // The context must be an Activity or this cast throws. When offline, the chain stops at
-        // the current step.
-        if(Utils.isOnline((Activity) this.context) == false) {
+        // The context must be an Activity or this cast throws. When offline, or when the step
+        // failed, the chain stops at the current step.
+        if(Utils.isOnline((Activity) this.context) == false || failed) {
             progressDialog.dismiss();
             if(silent == false) {
                 Toast.makeText(this.context, context.getString(R.string.error_connect), 1).show();
             }
         } else {
-            // Each step starts the next. A step whose fetch was skipped or failed still advances,
-            // and step 3 means all three have run.
+            // Each step starts the next. A step whose fetch was skipped still advances, and step 3
+            // means all three have run.
             this.step++;
             if(this.step < 3) {
                 new UpdateTask(this.context, this.step, silent).execute();
@@ -100,8 +102,8 @@ public final class UpdateTask extends AsyncTask {
 
     /**
      * Each step reads the stored last-update value from its DAO and asks the server for changes
-     * since then. An empty value skips the fetch and leaves that static list as it was. Exceptions
-     * are printed and null is returned, and onPostExecute does not use the result.
+     * since then. An empty value skips the fetch and leaves that static list as it was. A fetch
+     * that brings no JSON, or an exception, marks the step failed; null is always returned.
      */
     private JSONArray loadStep() {
         try {
@@ -115,6 +117,7 @@ public final class UpdateTask extends AsyncTask {
                         RadioUrls.buildCategoryTypesUrl(this.response);
                         this.parser = new JsonFetcher(RadioUrls.buildCategoryTypesUrl(this.response));
                         JSONObject jsonObj = this.parser.parseJson();
+                        failed = jsonObj == null;
                         JsonParser jps = new JsonParser();
                         categories = jps.parseCategoryTypes(jsonObj);
                         break;
@@ -129,6 +132,7 @@ public final class UpdateTask extends AsyncTask {
                         RadioUrls.buildCategoriesUrl(this.response);
                         this.parser = new JsonFetcher(RadioUrls.buildCategoriesUrl(this.response));
                         JSONObject jsonChObj = this.parser.parseJson();
+                        failed = jsonChObj == null;
                         JsonParser jpsCh = new JsonParser();
                         categoryTypes = jpsCh.parseCategories(jsonChObj);
                         break;
@@ -143,6 +147,7 @@ public final class UpdateTask extends AsyncTask {
                         RadioUrls.buildChannelsUrl(this.response);
                         this.parser = new JsonFetcher(RadioUrls.buildChannelsUrl(this.response));
                         JSONObject jsonChannelObj = this.parser.parseJson();
+                        failed = jsonChannelObj == null;
                         JsonParser jpsChannels = new JsonParser();
                         channels = jpsChannels.parseChannels(jsonChannelObj);
                         break;
@@ -151,6 +156,7 @@ public final class UpdateTask extends AsyncTask {
             }
         } catch(Exception e) {
             e.printStackTrace();
+            failed = true;
         }
         return null;
     }
@@ -269,11 +275,8 @@ public final class UpdateTask extends AsyncTask {
                             // Blank URLs are skipped.
                             if(!Update.updateItems.get(i).getUrl().trim().equals("")) {
                                 cacheImage.setUrl(Update.updateItems.get(i).getUrl());
-                                // The old row is removed first so the insert does not collide on
-                                // the imageURL primary key.
-                                imageDao.delete(cacheImage);
-                                try {
-                                    InputStream in = new URL(Update.updateItems.get(i).getUrl()).openConnection().getInputStream();
+                                // The stream is closed on every path, a failed read too.
+                                try (InputStream in = new URL(Update.updateItems.get(i).getUrl()).openConnection().getInputStream()) {
                                     BufferedInputStream isBuffer = new BufferedInputStream(in, 128);
                                     ByteArrayBuffer baf = new ByteArrayBuffer(128);
                                     while(true) {
@@ -284,13 +287,17 @@ public final class UpdateTask extends AsyncTask {
                                         baf.append((byte) current);
                                     }
                                     cacheImage.setData(baf.toByteArray());
-                                    in.close();
                                 } catch(Exception e) {
-                                    // A failed download still inserts a row with null data for
-                                    // that URL.
+                                    // A failed download keeps the image stored for that URL.
+                                    e.printStackTrace();
                                     cacheImage.setData((byte[]) null);
                                 }
-                                imageDao.insert(cacheImage);
+                                if(cacheImage.getData() != null) {
+                                    // The old row is removed first so the insert does not collide on
+                                    // the imageURL primary key.
+                                    imageDao.delete(cacheImage);
+                                    imageDao.insert(cacheImage);
+                                }
                             }
                         }
                     }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import com.sysalin.app.radio.RadioTestSupport;
 
@@ -89,6 +90,7 @@ public class DaoRulesTest {
         channels.open();
         categories.open();
         types.open();
+        int open = openResources();
 
         Channel channel = channel(2, 1, 5, 0, 2, OLD);
         channels.update(channel); // no row: nothing is created
@@ -121,6 +123,7 @@ public class DaoRulesTest {
         type.setLastUpdate(NEW);
         types.update(type);
         assertEquals(NEW, types.getLastUpdate());
+        assertEquals(open, openResources()); // every look-up closed its cursor
 
         types.close();
         categories.close();
@@ -161,6 +164,7 @@ public class DaoRulesTest {
     public void showsAreFoundAndDeletedBySourceUrl() {
         ShowDao shows = new ShowDao(context);
         shows.open();
+        int open = openResources();
         assertNull(shows.getAll());
         for (String name : new String[] {"a", "b"}) {
             FeedItem item = new FeedItem();
@@ -177,6 +181,7 @@ public class DaoRulesTest {
         assertEquals("b", left.get(0).getName());
         assertEquals("http://service.example/stream/b.mp3", left.get(0).getSourceUrl());
         assertEquals(ChannelAdapter.selectedChannelId, left.get(0).getId());
+        assertEquals(open, openResources());
         shows.close();
     }
 
@@ -184,6 +189,7 @@ public class DaoRulesTest {
     public void imagesRoundTripByUrl() throws Exception {
         ImageDao images = new ImageDao(context);
         images.open();
+        int open = openResources();
         byte[] png = Files.readAllBytes(Paths.get("stubs/server/images/ch1.png"));
         CachedImage image = new CachedImage();
         image.setUrl("http://service.example/images/ch1.png");
@@ -191,7 +197,7 @@ public class DaoRulesTest {
         images.insert(image);
         CachedImage failed = new CachedImage();
         failed.setUrl("http://service.example/images/none.png");
-        images.insert(failed); // a failed download is kept with no data
+        images.insert(failed); // a row with no data
 
         CachedImage found = images.findByUrl("http://service.example/images/ch1.png");
         assertArrayEquals(png, found.getData());
@@ -200,7 +206,13 @@ public class DaoRulesTest {
         assertNull(images.findByUrl("http://service.example/images/ch2.png"));
         images.delete(image);
         assertNull(images.findByUrl("http://service.example/images/ch1.png"));
+        assertEquals(open, openResources());
         images.close();
+    }
+
+    /** Cursors and other closeable resources opened and not closed so far. */
+    static int openResources() {
+        return ShadowCloseGuard.getErrors().size();
     }
 
     static Channel channel(int id, int status, int category, int favourite, int order, String lastUpdate) {

@@ -271,11 +271,9 @@ public class Update extends Activity implements View.OnClickListener {
 			                    if(updateItems.get(i).getUrl().trim().equals(""))
 			                        continue;
 			                    cachedimage2.setUrl(((CachedImage)updateItems.get(i)).getUrl());
-			                    Image.delete(cachedimage2);
-			                    try
+			                    // The stream is closed on every path, a failed read too.
+			                    try (InputStream inputstream = new URL(((CachedImage)updateItems.get(i)).getUrl()).openConnection().getInputStream())
 			                    {
-			                        URL url = new URL(((CachedImage)updateItems.get(i)).getUrl());
-			                        InputStream inputstream = url.openConnection().getInputStream();
 			                        BufferedInputStream bufferedinputstream = new BufferedInputStream(inputstream, 128);
 			                        ByteArrayBuffer bytearraybuffer = new ByteArrayBuffer(128);
 			                        int j;
@@ -289,15 +287,17 @@ public class Update extends Activity implements View.OnClickListener {
 			                            bytearraybuffer.append((byte)j);
 			                        } while(true);
 			                        cachedimage2.setData(bytearraybuffer.toByteArray());
-			                        inputstream.close();
 			                    }
 			                    catch(Exception exception)
 			                    {
 			                        // Download errors are caught per image, so one bad URL does
-			                        // not fail the step. The row is still stored, with null data.
+			                        // not fail the step, and the image stored for it stays.
 			                        cachedimage2.setData((byte[])null);
 			                    }
-			                    Image.insert(cachedimage2);
+			                    if(cachedimage2.getData() != null) {
+			                        Image.delete(cachedimage2);
+			                        Image.insert(cachedimage2);
+			                    }
 			                }
 			
 			            }

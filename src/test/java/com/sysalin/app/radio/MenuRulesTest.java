@@ -127,7 +127,7 @@ public class MenuRulesTest {
         categories.close();
         images.open();
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/images/ch1.png")), images.findByUrl(cached).getData());
-        assertNull(images.findByUrl(missing).getData());
+        assertNull(images.findByUrl(missing)); // a failed download stores nothing
         assertNull(images.findByUrl(" "));
         images.close();
         assertTrue(Update.updateItems.isEmpty() && unnamed.UpdateTask.channels.isEmpty());
