@@ -252,8 +252,13 @@ public final class UpdateTask extends AsyncTask {
                 } else if(this.step == 2) {
                     ChannelDao channelDao = new ChannelDao(this.context);
                     channelDao.open();
+                    // The server's rows carry no favourite flag, so the user's stars are kept.
+                    List<Channel> favourites = channelDao.getFavourites();
                     for(i = 0; i < channels.size(); i++) {
                         if(channelDao.exists(channels.get(i).getId())) {
+                            if(favourites != null && Utils.indexOfChannel(channels.get(i), favourites) != -1) {
+                                channels.get(i).setStatusFavourite(1);
+                            }
                             channelDao.update(channels.get(i));
                         } else {
                             channelDao.insert(channels.get(i));

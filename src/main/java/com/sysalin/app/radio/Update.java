@@ -33,6 +33,7 @@ import unnamed.CategoryTypeDao;
 import unnamed.ChannelDao;
 import unnamed.ImageDao;
 import unnamed.LoadingDialog;
+import unnamed.Utils;
 
 /**
  * Writes the lists UpdateTask fetched into local storage in four background steps run one after another,
@@ -243,8 +244,12 @@ public class Update extends Activity implements View.OnClickListener {
 			        	// Step 2 does the same for channels, also queueing their image URLs.
 			        	ChannelDao Channel =  new ChannelDao(Context);
 			        	Channel.open();
+			        	// The server's rows carry no favourite flag, so the user's stars are kept.
+			        	List<unnamed.Channel> favourites = Channel.getFavourites();
 			            for(i = 0; i < unnamed.UpdateTask.channels.size(); i++)
 			            {
+			                if(favourites != null && Utils.indexOfChannel(unnamed.UpdateTask.channels.get(i), favourites) != -1)
+			                    unnamed.UpdateTask.channels.get(i).setStatusFavourite(1);
 			                if(Channel.exists(unnamed.UpdateTask.channels.get(i).getId()))
 			                    Channel.update(unnamed.UpdateTask.channels.get(i));
 			                else

@@ -53,6 +53,16 @@ public class MenuRulesTest {
         radio = RadioTestSupport.launch();
     }
 
+    /** Stars a stored channel, as its star in a list does. */
+    private static void star(Context context, int id) {
+        ChannelDao dao = new ChannelDao(context);
+        dao.open();
+        Channel channel = dao.getAll().get(id - 1);
+        channel.setStatusFavourite(1);
+        dao.update(channel);
+        dao.close();
+    }
+
     private static List<Channel> storedChannels(Context context) {
         ChannelDao dao = new ChannelDao(context);
         dao.open();
@@ -79,6 +89,7 @@ public class MenuRulesTest {
         assertNull(shadowOf(radio).getNextStartedActivity());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
+        star(radio, 2); // VOV2, which the backend has changed since
         Radio again = RadioTestSupport.launch(); // the next start, online: saved at once
         RadioTestSupport.runTasks();
         assertNull(shadowOf(again).getNextStartedActivity());
@@ -87,6 +98,8 @@ public class MenuRulesTest {
         List<Channel> channels = storedChannels(again);
         assertEquals(4, channels.size());
         assertEquals("VOV Giao thông", channels.get(3).getName());
+        assertEquals("Văn hóa - Đời sống - Khoa giáo - Giáo dục", channels.get(1).getDescription());
+        assertEquals(1, channels.get(1).getStatusFavourite()); // the star outlives the update
         assertTrue(unnamed.UpdateTask.categories.isEmpty() && Update.updateItems.isEmpty());
     }
 
@@ -112,6 +125,7 @@ public class MenuRulesTest {
         category.setIconPath(missing);
         unnamed.UpdateTask.categoryTypes.add(category);
 
+        star(radio, 1);
         Update update = Robolectric.buildActivity(Update.class).setup().get();
         update.findViewById(R.id.btnUpdate).performClick();
         RadioTestSupport.runTasks();
@@ -119,6 +133,7 @@ public class MenuRulesTest {
         List<Channel> channels = storedChannels(update);
         assertEquals(4, channels.size());
         assertEquals("VOV1 mới", channels.get(0).getName());
+        assertEquals(1, channels.get(0).getStatusFavourite());
         assertEquals("VOV2", channels.get(1).getName());
         assertEquals(9, channels.get(3).getId());
         CategoryDao categories = new CategoryDao(update);
