@@ -104,7 +104,7 @@ public class Schedules extends StaticActivity {
 		// This must come after every section view above has been looked up, because the task's
 		// onPostExecute fills or hides them. It also relies on progressDialog, which
 		// super.onCreate created.
-		new Schedules$3(this).execute();
+		new ScheduleLoadTask(this).execute();
 		
 		adView_text = (WebView)findViewById(R.id.adView_text);
 		adView_image = (ImageView)findViewById(R.id.adView_img);
@@ -169,7 +169,7 @@ public class Schedules extends StaticActivity {
 						String partnertxt = prefs.getString("ADS_NAME", "");
 						adView_text.loadData(partnertxt, "text/html", "UTF-8");
 					} else {
-						new Schedules$4(this, partnerimg).execute();
+						new SchedulesAdImageTask(this, partnerimg).execute();
 					}
 				}
 			}

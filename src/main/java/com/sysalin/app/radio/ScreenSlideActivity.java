@@ -137,7 +137,7 @@ public class ScreenSlideActivity extends Activity {
 						String partnertxt = prefs.getString("ADS_NAME", "");
 						adView_text.loadData(partnertxt, "text/html", "UTF-8");
 					} else {
-						new ScreenSlideActivity$3(this, partnerimg).execute();
+						new ScreenSlideAdImageTask(this, partnerimg).execute();
 					}
 				}
 			}

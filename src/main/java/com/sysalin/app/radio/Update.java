@@ -128,7 +128,7 @@ public class Update extends Activity implements View.OnClickListener {
 						String partnertxt = prefs.getString("ADS_NAME", "");
 						adView_text.loadData(partnertxt, "text/html", "UTF-8");
 					} else {
-						new Update$3(this, partnerimg).execute();
+						new UpdateAdImageTask(this, partnerimg).execute();
 					}
 				}
 			}

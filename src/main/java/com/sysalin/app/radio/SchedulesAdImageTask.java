@@ -8,10 +8,10 @@ import unnamed.Utils;
 /**
  * Downloads the partner ad image off the UI thread and shows it in the image slot.
  */
-final class Update$3 extends AsyncTask
+final class SchedulesAdImageTask extends AsyncTask
 {
 
-    final Update this$0;
+    final Schedules activity;
 
     @Override
     protected final Object doInBackground(Object aobj[])
@@ -23,25 +23,26 @@ final class Update$3 extends AsyncTask
     @Override
     protected final void onPostExecute(Object obj)
     {
-        // The slot is shown even if the download returned null; a bundled drawable fills it then.
-        this$0.showAdMode(3);
+        // The image slot is shown even when the download returned null; in that case a bundled
+        // drawable fills it.
+        activity.showAdMode(3);
         if(bitmap != null)
         {
-            this$0.adView_image.setImageBitmap(bitmap);
+            activity.adView_image.setImageBitmap(bitmap);
             return;
         } else
         {
-            this$0.adView_image.setImageResource(R.drawable.bg_player_media_1);
+            activity.adView_image.setImageResource(R.drawable.bg_player_media_1);
             return;
         }
     }
 
-    Update$3(Update update1, String s)
+    SchedulesAdImageTask(Schedules activity, String imageUrl)
     {
         super();
-        this$0 = update1;
+        this.activity = activity;
         bitmap = null;
-        imageUrl = s;
+        this.imageUrl = imageUrl;
     }
 
     private Bitmap bitmap;

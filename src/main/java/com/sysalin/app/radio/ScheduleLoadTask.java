@@ -12,13 +12,13 @@ import unnamed.LabelCount;
 import unnamed.RadioUrls;
 
 /**
- * Loads the schedule for this$0.ScheduleId off the UI thread, then fills the three sections. A
+ * Loads the schedule for activity.ScheduleId off the UI thread, then fills the three sections. A
  * section with no items is hidden together with its heading and divider.
  */
-final class Schedules$3 extends AsyncTask
+final class ScheduleLoadTask extends AsyncTask
 {
 
-    final Schedules this$0;
+    final Schedules activity;
 
     /**
      * Runs on a worker thread, so it only stores results; every view change waits for
@@ -27,7 +27,7 @@ final class Schedules$3 extends AsyncTask
     @Override
     protected final Object doInBackground(Object aobj[])
     {
-        dataSource = new JsonFetcher(RadioUrls.buildScheduleUrl(this$0.ScheduleId));
+        dataSource = new JsonFetcher(RadioUrls.buildScheduleUrl(activity.ScheduleId));
         // Each section gets its own parseJson call on the same fetcher and is selected by the
         // literal key passed, including "Everning".
         morningItems = scheduleParser.parseSchedules(dataSource.parseJson(), "Morning");
@@ -45,48 +45,48 @@ final class Schedules$3 extends AsyncTask
 		        for(int i = 0; i < morningItems.size(); i++) {
 		            // Every row is inflated fresh with no parent. getSource fills the time field
 		            // and getLabel the description.
-		            View view = this$0.inflater.inflate(R.layout.scheduler_radio_item, null);
+		            View view = activity.inflater.inflate(R.layout.scheduler_radio_item, null);
 		            TextView textview = (TextView)view.findViewById(R.id.scheduler_radio_item_time);
 		            TextView textview1 = (TextView)view.findViewById(R.id.scheduler_radio_item_des);
 		            textview.setText(((LabelCount)morningItems.get(i)).getSource());
 		            textview1.setText(((LabelCount)morningItems.get(i)).getLabel());
-		            this$0.morningLayout.addView(view);
+		            activity.morningLayout.addView(view);
 		        }
 		} else {
-            this$0.morningText.setVisibility(8);
-            this$0.morningLayout.setVisibility(8);
-            this$0.view1.setVisibility(8);	
+            activity.morningText.setVisibility(8);
+            activity.morningLayout.setVisibility(8);
+            activity.view1.setVisibility(8);	
 		}
         if(afternoonItems != null && afternoonItems.size() > 0) {
 		        for(int i = 0; i < afternoonItems.size(); i++) {
-		            View view1 = this$0.inflater.inflate(R.layout.scheduler_radio_item, null);
+		            View view1 = activity.inflater.inflate(R.layout.scheduler_radio_item, null);
 		            TextView textview2 = (TextView)view1.findViewById(R.id.scheduler_radio_item_time);
 		            TextView textview3 = (TextView)view1.findViewById(R.id.scheduler_radio_item_des);
 		            textview2.setText(((LabelCount)afternoonItems.get(i)).getSource());
 		            textview3.setText(((LabelCount)afternoonItems.get(i)).getLabel());
-		            this$0.afternoonLayout.addView(view1);
+		            activity.afternoonLayout.addView(view1);
 		        }
 		} else {
-            this$0.afternoonText.setVisibility(8);
-            this$0.afternoonLayout.setVisibility(8);
-            this$0.view2.setVisibility(8);	
+            activity.afternoonText.setVisibility(8);
+            activity.afternoonLayout.setVisibility(8);
+            activity.view2.setVisibility(8);	
 		}
         if(eveningItems != null && eveningItems.size() > 0) {
 		        for(int i = 0; i < eveningItems.size(); i++) {
-		            View view2 = this$0.inflater.inflate(R.layout.scheduler_radio_item, null);
+		            View view2 = activity.inflater.inflate(R.layout.scheduler_radio_item, null);
 		            TextView textview4 = (TextView)view2.findViewById(R.id.scheduler_radio_item_time);
 		            TextView textview5 = (TextView)view2.findViewById(R.id.scheduler_radio_item_des);
 		            textview4.setText(((LabelCount)eveningItems.get(i)).getSource());
 		            textview5.setText(((LabelCount)eveningItems.get(i)).getLabel());
-		            this$0.eveningLayout.addView(view2);
+		            activity.eveningLayout.addView(view2);
 		        }
 		} else {
-            this$0.eveningText.setVisibility(8);
-            this$0.eveningLayout.setVisibility(8);
-            this$0.view3.setVisibility(8);	
+            activity.eveningText.setVisibility(8);
+            activity.eveningLayout.setVisibility(8);
+            activity.view3.setVisibility(8);	
 		}
         // Reached on every path, this closes the dialog that onPreExecute opened.
-        this$0.progressDialog.dismiss();
+        activity.progressDialog.dismiss();
     }
 
     @Override
@@ -95,13 +95,13 @@ final class Schedules$3 extends AsyncTask
         super.onPreExecute();
         // progressDialog comes from StaticActivity.onCreate, so this task must only start after
         // super.onCreate.
-        this$0.progressDialog.show("", this$0.context.getResources().getString(R.string.loading));
+        activity.progressDialog.show("", activity.context.getResources().getString(R.string.loading));
     }
 
-    Schedules$3(Schedules schedules1){
+    ScheduleLoadTask(Schedules activity){
     	
         super();
-        this$0 = schedules1;
+        this.activity = activity;
         
         scheduleParser = new JsonParser();
 

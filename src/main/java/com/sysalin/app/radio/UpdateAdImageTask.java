@@ -8,10 +8,10 @@ import unnamed.Utils;
 /**
  * Downloads the partner ad image off the UI thread and shows it in the image slot.
  */
-final class Schedules$4 extends AsyncTask
+final class UpdateAdImageTask extends AsyncTask
 {
 
-    final Schedules this$0;
+    final Update activity;
 
     @Override
     protected final Object doInBackground(Object aobj[])
@@ -23,26 +23,25 @@ final class Schedules$4 extends AsyncTask
     @Override
     protected final void onPostExecute(Object obj)
     {
-        // The image slot is shown even when the download returned null; in that case a bundled
-        // drawable fills it.
-        this$0.showAdMode(3);
+        // The slot is shown even if the download returned null; a bundled drawable fills it then.
+        activity.showAdMode(3);
         if(bitmap != null)
         {
-            this$0.adView_image.setImageBitmap(bitmap);
+            activity.adView_image.setImageBitmap(bitmap);
             return;
         } else
         {
-            this$0.adView_image.setImageResource(R.drawable.bg_player_media_1);
+            activity.adView_image.setImageResource(R.drawable.bg_player_media_1);
             return;
         }
     }
 
-    Schedules$4(Schedules schedules1, String s)
+    UpdateAdImageTask(Update activity, String imageUrl)
     {
         super();
-        this$0 = schedules1;
+        this.activity = activity;
         bitmap = null;
-        imageUrl = s;
+        this.imageUrl = imageUrl;
     }
 
     private Bitmap bitmap;

@@ -8,10 +8,10 @@ import unnamed.Utils;
 /**
  * Downloads the partner ad image off the UI thread and shows it in the image slot.
  */
-final class ScreenSlideActivity$3 extends AsyncTask
+final class ScreenSlideAdImageTask extends AsyncTask
 {
 
-    final ScreenSlideActivity this$0;
+    final ScreenSlideActivity activity;
 
     @Override
     protected final Object doInBackground(Object aobj[])
@@ -24,24 +24,24 @@ final class ScreenSlideActivity$3 extends AsyncTask
     protected final void onPostExecute(Object obj)
     {
         // The slot is shown even if the download returned null; a bundled drawable is used then.
-        this$0.showAdMode(3);
+        activity.showAdMode(3);
         if(bmp != null)
         {
-            this$0.adView_image.setImageBitmap(bmp);
+            activity.adView_image.setImageBitmap(bmp);
             return;
         } else
         {
-            this$0.adView_image.setImageResource(R.drawable.bg_player_media_1);
+            activity.adView_image.setImageResource(R.drawable.bg_player_media_1);
             return;
         }
     }
 
-    ScreenSlideActivity$3(ScreenSlideActivity activity, String s)
+    ScreenSlideAdImageTask(ScreenSlideActivity activity, String url)
     {
         super();
-        this$0 = activity;
+        this.activity = activity;
         bmp = null;
-        url = s;
+        this.url = url;
     }
 
     private Bitmap bmp;
