@@ -20,6 +20,8 @@ public class MediaPlayer {
 		void onCompletion(MediaPlayer mp);
 	}
 
+	public static final int MEDIA_INFO_BUFFERING_END = 702;
+
 	public interface OnInfoListener {
 		boolean onInfo(MediaPlayer mp, int what, int extra);
 	}

@@ -67,7 +67,7 @@ public class PLayerServiceListended extends Service implements MediaPlayer.OnPre
 	public WeakReference<ImageButton> reloadButton;
 	public WeakReference<TextView> volumeTextView;
 	private WeakReference<ImageView> backgroundView;	
-	private int currentMediaType = -1;
+	private int currentMediaId = -1;
 	private String currentTitle = "";
 	private String currentDescription = "";
 	private Thread updateThread = null;
@@ -83,7 +83,7 @@ public class PLayerServiceListended extends Service implements MediaPlayer.OnPre
 	private Handler handler = new Handler();
 	public int channelIndex = 0;
 	private boolean pausedByCall = false;	
-	private JsonParser playbackState = new JsonParser();	
+	private JsonParser jsonParser = new JsonParser();	
 	private Runnable progressUpdater = new Runnable() {
         public void run() {
 			long totalDuration = mediaPlayer.getDuration();
@@ -114,7 +114,6 @@ public class PLayerServiceListended extends Service implements MediaPlayer.OnPre
         mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener(){
 			@Override
 			public void onBufferingUpdate(MediaPlayer mp, int percent) {
-				String m = "Buffering: "+percent;		
 				
 			}        	
         });
@@ -140,8 +139,8 @@ public class PLayerServiceListended extends Service implements MediaPlayer.OnPre
         	progressBar = new WeakReference<SeekBar>(PlayerView.progressBar);
         	playButton = new WeakReference<ImageButton>(PlayerView.playButton);
         	playButton.get().setImageResource(R.drawable.btn_play);
-        	nextButton = new WeakReference<ImageButton>(PlayerView.previousButton);
-        	previousButton = new WeakReference<ImageButton>(PlayerView.nextButton);
+        	previousButton = new WeakReference<ImageButton>(PlayerView.previousButton);
+        	nextButton = new WeakReference<ImageButton>(PlayerView.nextButton);
         	reloadButton = new WeakReference<ImageButton>(PlayerView.reloadButton);
         	timerButton = new WeakReference<ImageButton>(PlayerView.scheduleButton);
         	timerStatusView = new WeakReference<TextView>(PlayerView.scheduleText);
@@ -203,27 +202,27 @@ public class PLayerServiceListended extends Service implements MediaPlayer.OnPre
 	        	if(PlayerView.currentMedia != null){
 	        		// A new id restarts playback. The same id restarts only when the name or
 	        		// description differ; identical text just refreshes the display.
-	        		if((PlayerView.currentMedia.getId()!=this.currentMediaType)){
+	        		if((PlayerView.currentMedia.getId()!=this.currentMediaId)){
 		        		this.selectChannel(PlayerView.currentMedia);
-		        		currentMediaType = PlayerView.currentMedia.getId();
+		        		currentMediaId = PlayerView.currentMedia.getId();
 		        		currentTitle     = PlayerView.currentMedia.getName();
 		        		currentDescription = PlayerView.currentMedia.getDescription();
 		        		// playingChannel is set only for media whose id equals
 		        		// ChannelAdapter.selectedChannelId, and is cleared otherwise.
-		        		if(currentMediaType==ChannelAdapter.selectedChannelId){
+		        		if(currentMediaId==ChannelAdapter.selectedChannelId){
 		        			PLayerServiceListended.playingChannel = PlayerView.currentMedia;
 		        		}else{
 		        			PLayerServiceListended.playingChannel = null;
 		        		}
-		        	}else if((PlayerView.currentMedia.getId()==this.currentMediaType)){
+		        	}else if((PlayerView.currentMedia.getId()==this.currentMediaId)){
 		        		if((PlayerView.currentMedia.getName().equals(currentTitle) && PlayerView.currentMedia.getDescription().equals(currentDescription))){
 		        			this.showChannel(PlayerView.currentMedia);
 		        		}else{
 		        			this.selectChannel(PlayerView.currentMedia);
-		        			currentMediaType = PlayerView.currentMedia.getId();
+		        			currentMediaId = PlayerView.currentMedia.getId();
 		        			currentTitle     = PlayerView.currentMedia.getName();
 		        			currentDescription = PlayerView.currentMedia.getDescription();
-		        			if(currentMediaType==ChannelAdapter.selectedChannelId){
+		        			if(currentMediaId==ChannelAdapter.selectedChannelId){
 			        			PLayerServiceListended.playingChannel = PlayerView.currentMedia;
 			        		}else{
 			        			PLayerServiceListended.playingChannel = null;
@@ -274,7 +273,7 @@ public class PLayerServiceListended extends Service implements MediaPlayer.OnPre
 		return START_STICKY;
 	}
 	@Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }    
 	/**
@@ -475,10 +474,9 @@ public class PLayerServiceListended extends Service implements MediaPlayer.OnPre
 							mediaPlayer.setDataSource(source);
 							mediaPlayer.prepareAsync();	                        
 							notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-							CharSequence ticket = getString(R.string.app_name);
+							CharSequence tickerText = getString(R.string.app_name);
 							long when = System.currentTimeMillis();
-							int ics_notification_icon = R.drawable.ic_launcher;
-							Notification notification = new Notification(ics_notification_icon,ticket, when);
+							Notification notification = new Notification(R.drawable.ic_launcher, tickerText, when);
 							// An ongoing notification cannot be swiped away. Reusing the same id
 							// makes each new play replace the previous notification instead of
 							// adding one.
@@ -638,7 +636,6 @@ public class PLayerServiceListended extends Service implements MediaPlayer.OnPre
 	        mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener(){
 				@Override
 				public void onBufferingUpdate(MediaPlayer mp, int percent) {
-					String m = "Buffering: "+percent;							
 				}	        	
 	        });
 	

@@ -76,14 +76,14 @@ public class PlayerService extends Service implements View.OnClickListener,
 	/**
 	 * -1 makes the first mode-1 start always select a channel.
 	 */
-	private int lastChannelType = -1;
+	private int lastChannelId = -1;
 	private String lastChannelName = "";
 
 	private Thread loaderThread = null;
 	private Thread scheduleThread = null;
 	private int refreshInterval = 60000; // 1 minute
-	private JsonFetcher scheduleList;
-	private JsonParser scheduleHelper = new JsonParser();
+	private JsonFetcher scheduleFetcher;
+	private JsonParser scheduleParser = new JsonParser();
 	private List<LabelCount> morningSchedules;
 	private List<LabelCount> afternoonSchedules;
 	private List<LabelCount> eveningSchedules;
@@ -126,7 +126,6 @@ public class PlayerService extends Service implements View.OnClickListener,
 		mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
 			@Override
 			public void onBufferingUpdate(MediaPlayer mp, int percent) {
-				String text = "Buffering: " + percent;
 			}
 		});
 		super.onCreate();
@@ -197,7 +196,7 @@ public class PlayerService extends Service implements View.OnClickListener,
 			stopThreads();
 			startScheduleThread();
 
-			updateWidget();
+			showChannelImage();
 
 			// Load AudioManager
 			try {
@@ -205,7 +204,7 @@ public class PlayerService extends Service implements View.OnClickListener,
 				volumeBar.get().setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 				volumeBar.get().setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 				volumeTextView.get().setText(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + "");
-				SeekBar.OnSeekBarChangeListener sbcl = new SeekBar.OnSeekBarChangeListener() {
+				volumeBar.get().setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 					@Override
 					public void onStopTrackingTouch(SeekBar seekBar) {
 					}
@@ -222,8 +221,7 @@ public class PlayerService extends Service implements View.OnClickListener,
 						audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
 						volumeTextView.get().setText(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + "");
 					}
-				};
-				volumeBar.get().setOnSeekBarChangeListener(sbcl);
+				});
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -231,32 +229,32 @@ public class PlayerService extends Service implements View.OnClickListener,
 			// Only mode 1 changes what is playing; any other mode just rebinds views to the
 			// current state.
 			if (mediaMode == 1) {
-				// lastChannelType holds the channel ID. When the ID matches, the name decides
+				// When the ID matches, the name decides
 				// whether this is the same channel (views only) or a different one (restart
 				// playback).
 				if (PlayerView.currentMedia != null
-						&& PlayerView.currentMedia.getId() != lastChannelType) {
+						&& PlayerView.currentMedia.getId() != lastChannelId) {
 					selectChannel(PlayerView.currentMedia);
 					showNotification();
-					lastChannelType = PlayerView.currentMedia.getId();
+					lastChannelId = PlayerView.currentMedia.getId();
 					lastChannelName = PlayerView.currentMedia.getName();
 					// currentChannel is set only for the music channel and cleared for every other
 					// channel.
-					if (lastChannelType == ChannelAdapter.selectedChannelId) {
+					if (lastChannelId == ChannelAdapter.selectedChannelId) {
 						currentChannel = PlayerView.currentMedia;
 					} else {
 						currentChannel = null;
 					}
 				} else if (PlayerView.currentMedia != null
-						&& PlayerView.currentMedia.getId() == lastChannelType) {
+						&& PlayerView.currentMedia.getId() == lastChannelId) {
 					if (PlayerView.currentMedia.getName().equals(lastChannelName)) {
 						updateChannelViews(PlayerView.currentMedia);
 					} else {
 						selectChannel(PlayerView.currentMedia);
 						showNotification();
-						lastChannelType = PlayerView.currentMedia.getId();
+						lastChannelId = PlayerView.currentMedia.getId();
 						lastChannelName = PlayerView.currentMedia.getName();
-						if (lastChannelType == ChannelAdapter.selectedChannelId) {
+						if (lastChannelId == ChannelAdapter.selectedChannelId) {
 							currentChannel = PlayerView.currentMedia;
 						} else {
 							currentChannel = null;
@@ -369,7 +367,7 @@ public class PlayerService extends Service implements View.OnClickListener,
 						// builds its URL.
 						stopThreads();
 						startScheduleThread();
-						updateWidget();
+						showChannelImage();
 					}
 					break;
 				}
@@ -401,7 +399,7 @@ public class PlayerService extends Service implements View.OnClickListener,
 
 						stopThreads();
 						startScheduleThread();
-						updateWidget();
+						showChannelImage();
 					}
 					break;
 				}
@@ -444,8 +442,8 @@ public class PlayerService extends Service implements View.OnClickListener,
 							picker.clearFocus();
 							// Total minutes: 1:30 gives 90, which is 5,400,000 ms. The largest
 							// value, 23:59, is 86,340,000 ms and fits in an int.
-							int time = picker.getCurrentHour() * 60 + picker.getCurrentMinute();
-							int millis = (int) time * 60 * 1000;
+							int totalMinutes = picker.getCurrentHour() * 60 + picker.getCurrentMinute();
+							int millis = totalMinutes * 60 * 1000;
 							String description = "";
 							// Under an hour the text is "45" plus the minute word. Otherwise
 							// minutes are not padded, so 1:05 reads "1h5".
@@ -525,7 +523,6 @@ public class PlayerService extends Service implements View.OnClickListener,
 					// cancels rather than queuing another prepare.
 					if (!playing && !connecting) {
 						try {
-							String url = PlayerView.currentMedia.getSourceUrl();
 							mediaPlayer.setDataSource(PlayerView.currentMedia.getSourceUrl());
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -598,11 +595,10 @@ public class PlayerService extends Service implements View.OnClickListener,
 
 	@Override
 	public boolean onInfo(MediaPlayer mp, int what, int extra) {
-		String text = "onInfo : " + what + ":" + extra;
-		// 702 is the end of buffering. Only when a started stream, not paused by a call, still does
-		// not play after it is the connection treated as lost: updates stop, the player is rebuilt
+		// Only when a started stream, not paused by a call, still does not play after the end of
+		// buffering is the connection treated as lost: updates stop, the player is rebuilt
 		// and both flags are cleared, so the next play tap starts a fresh prepare.
-		if (what == 702 && playing && !pausedByCall && !mp.isPlaying()) {
+		if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END && playing && !pausedByCall && !mp.isPlaying()) {
 			handler.removeCallbacks(progressUpdater);
 			resetPlayer(PlayerView.currentMedia);
 			playButton.get().setImageResource(R.drawable.btn_play);
@@ -690,7 +686,6 @@ public class PlayerService extends Service implements View.OnClickListener,
 			mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
 				@Override
 				public void onBufferingUpdate(MediaPlayer mp, int percent) {
-					String text = "Buffering: " + percent;
 				}
 			});
 		}
@@ -758,7 +753,7 @@ public class PlayerService extends Service implements View.OnClickListener,
 	///////////////////////////////////////////////////////
 	// Load the channel background image
 	///////////////////////////////////////////////////////
-	private void updateWidget() {
+	private void showChannelImage() {
 		if (PlayerView.currentMedia != null) {
 			Radio.database.display(PlayerView.currentMedia.getBackgroundPath(),
 					channelImageView.get());
@@ -773,14 +768,14 @@ public class PlayerService extends Service implements View.OnClickListener,
 					try {
 						// Runs off the UI thread. All view changes below are posted with
 						// runOnUiThread.
-						scheduleList = new JsonFetcher(RadioUrls.buildScheduleUrl(PlayerView.currentMedia.getId()));
+						scheduleFetcher = new JsonFetcher(RadioUrls.buildScheduleUrl(PlayerView.currentMedia.getId()));
 						// The period keys are passed to parseSchedules exactly as written here.
-						morningSchedules = scheduleHelper.parseSchedules(
-								scheduleList.parseJson(), "Morning");
-						afternoonSchedules = scheduleHelper.parseSchedules(
-								scheduleList.parseJson(), "Afternoon");
-						eveningSchedules = scheduleHelper.parseSchedules(
-								scheduleList.parseJson(), "Everning");
+						morningSchedules = scheduleParser.parseSchedules(
+								scheduleFetcher.parseJson(), "Morning");
+						afternoonSchedules = scheduleParser.parseSchedules(
+								scheduleFetcher.parseJson(), "Afternoon");
+						eveningSchedules = scheduleParser.parseSchedules(
+								scheduleFetcher.parseJson(), "Everning");
 
 						PlayerView.activity.runOnUiThread(new Runnable() {
 							@Override
