@@ -755,7 +755,7 @@ public class PlayerService extends Service implements View.OnClickListener,
 	///////////////////////////////////////////////////////
 	private void showChannelImage() {
 		if (PlayerView.currentMedia != null) {
-			Radio.database.display(PlayerView.currentMedia.getBackgroundPath(),
+			Radio.imageLoader.display(PlayerView.currentMedia.getBackgroundPath(),
 					channelImageView.get());
 		}
 	}

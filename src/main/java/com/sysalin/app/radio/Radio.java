@@ -51,7 +51,7 @@ public class Radio extends Activity implements View.OnClickListener {
 	public static List<Category> categories;
 	public static int currentTab = 0;
 	/** Loads the channel backgrounds of the player. */
-	public static ImageLoader database;
+	public static ImageLoader imageLoader;
 
 	private static ListPageView menuView;
 	private static View[] tabs;
@@ -61,7 +61,7 @@ public class Radio extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.radio);
 		activity = this;
-		database = new ImageLoader(this);
+		imageLoader = new ImageLoader(this);
 		mainLayout = (LinearLayout) findViewById(R.id.main_layout);
 		tabs = new View[] { findViewById(R.id.tab_player), findViewById(R.id.tab_channels),
 				findViewById(R.id.tab_categories), findViewById(R.id.tab_favourites),

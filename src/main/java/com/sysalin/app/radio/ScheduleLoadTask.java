@@ -12,10 +12,10 @@ import unnamed.LabelCount;
 import unnamed.RadioUrls;
 
 /**
- * Loads the schedule for activity.ScheduleId off the UI thread, then fills the three sections. A
+ * Loads the schedule for activity.scheduleId off the UI thread, then fills the three sections. A
  * section with no items is hidden together with its heading and divider.
  */
-final class ScheduleLoadTask extends AsyncTask
+final class ScheduleLoadTask extends AsyncTask<Void, Void, Void>
 {
 
     final Schedules activity;
@@ -25,9 +25,9 @@ final class ScheduleLoadTask extends AsyncTask
      * onPostExecute.
      */
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Void doInBackground(Void... params)
     {
-        dataSource = new JsonFetcher(RadioUrls.buildScheduleUrl(activity.ScheduleId));
+        dataSource = new JsonFetcher(RadioUrls.buildScheduleUrl(activity.scheduleId));
         // Each section gets its own parseJson call on the same fetcher and is selected by the
         // literal key passed, including "Everning".
         morningItems = scheduleParser.parseSchedules(dataSource.parseJson(), "Morning");
@@ -37,53 +37,53 @@ final class ScheduleLoadTask extends AsyncTask
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Void result)
     {
-        super.onPostExecute((Void)obj);
-        // A null list and an empty list are treated alike: the section is hidden. 8 is View.GONE.
+        super.onPostExecute(result);
+        // A null list and an empty list are treated alike: the section is hidden.
         if(morningItems != null && morningItems.size() > 0) {
 		        for(int i = 0; i < morningItems.size(); i++) {
 		            // Every row is inflated fresh with no parent. getSource fills the time field
 		            // and getLabel the description.
-		            View view = activity.inflater.inflate(R.layout.scheduler_radio_item, null);
-		            TextView textview = (TextView)view.findViewById(R.id.scheduler_radio_item_time);
-		            TextView textview1 = (TextView)view.findViewById(R.id.scheduler_radio_item_des);
-		            textview.setText(((LabelCount)morningItems.get(i)).getSource());
-		            textview1.setText(((LabelCount)morningItems.get(i)).getLabel());
-		            activity.morningLayout.addView(view);
+		            View row = activity.inflater.inflate(R.layout.scheduler_radio_item, null);
+		            TextView timeText = row.findViewById(R.id.scheduler_radio_item_time);
+		            TextView descriptionText = row.findViewById(R.id.scheduler_radio_item_des);
+		            timeText.setText(morningItems.get(i).getSource());
+		            descriptionText.setText(morningItems.get(i).getLabel());
+		            activity.morningLayout.addView(row);
 		        }
 		} else {
-            activity.morningText.setVisibility(8);
-            activity.morningLayout.setVisibility(8);
-            activity.view1.setVisibility(8);	
+            activity.morningText.setVisibility(View.GONE);
+            activity.morningLayout.setVisibility(View.GONE);
+            activity.morningDivider.setVisibility(View.GONE);	
 		}
         if(afternoonItems != null && afternoonItems.size() > 0) {
 		        for(int i = 0; i < afternoonItems.size(); i++) {
-		            View view1 = activity.inflater.inflate(R.layout.scheduler_radio_item, null);
-		            TextView textview2 = (TextView)view1.findViewById(R.id.scheduler_radio_item_time);
-		            TextView textview3 = (TextView)view1.findViewById(R.id.scheduler_radio_item_des);
-		            textview2.setText(((LabelCount)afternoonItems.get(i)).getSource());
-		            textview3.setText(((LabelCount)afternoonItems.get(i)).getLabel());
-		            activity.afternoonLayout.addView(view1);
+		            View row = activity.inflater.inflate(R.layout.scheduler_radio_item, null);
+		            TextView timeText = row.findViewById(R.id.scheduler_radio_item_time);
+		            TextView descriptionText = row.findViewById(R.id.scheduler_radio_item_des);
+		            timeText.setText(afternoonItems.get(i).getSource());
+		            descriptionText.setText(afternoonItems.get(i).getLabel());
+		            activity.afternoonLayout.addView(row);
 		        }
 		} else {
-            activity.afternoonText.setVisibility(8);
-            activity.afternoonLayout.setVisibility(8);
-            activity.view2.setVisibility(8);	
+            activity.afternoonText.setVisibility(View.GONE);
+            activity.afternoonLayout.setVisibility(View.GONE);
+            activity.afternoonDivider.setVisibility(View.GONE);	
 		}
         if(eveningItems != null && eveningItems.size() > 0) {
 		        for(int i = 0; i < eveningItems.size(); i++) {
-		            View view2 = activity.inflater.inflate(R.layout.scheduler_radio_item, null);
-		            TextView textview4 = (TextView)view2.findViewById(R.id.scheduler_radio_item_time);
-		            TextView textview5 = (TextView)view2.findViewById(R.id.scheduler_radio_item_des);
-		            textview4.setText(((LabelCount)eveningItems.get(i)).getSource());
-		            textview5.setText(((LabelCount)eveningItems.get(i)).getLabel());
-		            activity.eveningLayout.addView(view2);
+		            View row = activity.inflater.inflate(R.layout.scheduler_radio_item, null);
+		            TextView timeText = row.findViewById(R.id.scheduler_radio_item_time);
+		            TextView descriptionText = row.findViewById(R.id.scheduler_radio_item_des);
+		            timeText.setText(eveningItems.get(i).getSource());
+		            descriptionText.setText(eveningItems.get(i).getLabel());
+		            activity.eveningLayout.addView(row);
 		        }
 		} else {
-            activity.eveningText.setVisibility(8);
-            activity.eveningLayout.setVisibility(8);
-            activity.view3.setVisibility(8);	
+            activity.eveningText.setVisibility(View.GONE);
+            activity.eveningLayout.setVisibility(View.GONE);
+            activity.eveningDivider.setVisibility(View.GONE);	
 		}
         // Reached on every path, this closes the dialog that onPreExecute opened.
         activity.progressDialog.dismiss();

@@ -40,7 +40,7 @@ public class Schedules extends StaticActivity {
 	
 	LayoutInflater inflater;
 	
-	int ScheduleId = 0;
+	int scheduleId = 0;
 	
 	private String title = "";
 	
@@ -50,11 +50,11 @@ public class Schedules extends StaticActivity {
 	
 	private TextView header_des;
 	
-	View view1 ;
+	View morningDivider ;
 	
-	View view2 ;
+	View afternoonDivider ;
 	
-	View view3 ;
+	View eveningDivider ;
 	
 	private WebView adView_text;
 	
@@ -71,9 +71,9 @@ public class Schedules extends StaticActivity {
 		context = this;
 		inflater = getLayoutInflater();
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		// ScheduleId is 0 when the intent has no "ID" extra. The loading task reads it to build
+		// scheduleId is 0 when the intent has no "ID" extra. The loading task reads it to build
 		// the schedule URL.
-		ScheduleId = getIntent().getIntExtra("ID",0);
+		scheduleId = getIntent().getIntExtra("ID",0);
 		
 		title = getIntent().getStringExtra("title");
 		
@@ -97,9 +97,9 @@ public class Schedules extends StaticActivity {
 		
 		eveningLayout = (LinearLayout)findViewById(R.id.scheduler_radio_ll_toi);
 		
-		view1 = findViewById(R.id.view1);
-		view2 = findViewById(R.id.view2);
-		view3 = findViewById(R.id.view3);
+		morningDivider = findViewById(R.id.view1);
+		afternoonDivider = findViewById(R.id.view2);
+		eveningDivider = findViewById(R.id.view3);
 		
 		// This must come after every section view above has been looked up, because the task's
 		// onPostExecute fills or hides them. It also relies on progressDialog, which
@@ -178,11 +178,11 @@ public class Schedules extends StaticActivity {
 	}
 	
 	// show ads
-	final void showAdMode(int s) {
+	final void showAdMode(int mode) {
 		// Mode 1 leaves only the AdView visible, 2 only the text WebView, and 3 only the image.
 		// Any other value changes nothing. A view is switched only from the opposite state, so an
 		// INVISIBLE view is left as it is.
-		if (s == 1) {
+		if (mode == 1) {
 			if (adView.getVisibility() == View.GONE) {
 				adView.setVisibility(View.VISIBLE);
 			}
@@ -192,7 +192,7 @@ public class Schedules extends StaticActivity {
 			if (adView_image.getVisibility() == View.VISIBLE) {
 				adView_image.setVisibility(View.GONE);
 			}
-		} else if (s == 2) {
+		} else if (mode == 2) {
 			if (adView.getVisibility() == View.VISIBLE) {
 				adView.setVisibility(View.GONE);
 			}
@@ -202,7 +202,7 @@ public class Schedules extends StaticActivity {
 			if (adView_image.getVisibility() == View.VISIBLE) {
 				adView_image.setVisibility(View.GONE);
 			}
-		} else if (s == 3) {
+		} else if (mode == 3) {
 			if (adView.getVisibility() == View.VISIBLE) {
 				adView.setVisibility(View.GONE);
 			}

@@ -8,20 +8,20 @@ import unnamed.Utils;
 /**
  * Downloads the partner ad image off the UI thread and shows it in the image slot.
  */
-final class SchedulesAdImageTask extends AsyncTask
+final class SchedulesAdImageTask extends AsyncTask<Void, Void, Void>
 {
 
     final Schedules activity;
 
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Void doInBackground(Void... params)
     {
         bitmap = Utils.loadBitmap(imageUrl);
         return null;
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Void result)
     {
         // The image slot is shown even when the download returned null; in that case a bundled
         // drawable fills it.

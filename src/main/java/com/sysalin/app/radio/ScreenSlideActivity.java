@@ -251,10 +251,10 @@ public class ScreenSlideActivity extends Activity {
 	}
 
 	// show ads
-	final void showAdMode(int s) {
+	final void showAdMode(int mode) {
 		// Mode 1 leaves only the AdView visible, 2 only the text WebView, and 3 only the image.
 		// Other values change nothing.
-		if (s == 1) {
+		if (mode == 1) {
 			if (adView.getVisibility() == View.GONE) {
 				adView.setVisibility(View.VISIBLE);
 			}
@@ -264,7 +264,7 @@ public class ScreenSlideActivity extends Activity {
 			if (adView_image.getVisibility() == View.VISIBLE) {
 				adView_image.setVisibility(View.GONE);
 			}
-		} else if (s == 2) {
+		} else if (mode == 2) {
 			if (adView.getVisibility() == View.VISIBLE) {
 				adView.setVisibility(View.GONE);
 			}
@@ -274,7 +274,7 @@ public class ScreenSlideActivity extends Activity {
 			if (adView_image.getVisibility() == View.VISIBLE) {
 				adView_image.setVisibility(View.GONE);
 			}
-		} else if (s == 3) {
+		} else if (mode == 3) {
 			if (adView.getVisibility() == View.VISIBLE) {
 				adView.setVisibility(View.GONE);
 			}

@@ -8,20 +8,20 @@ import unnamed.Utils;
 /**
  * Downloads the partner ad image off the UI thread and shows it in the image slot.
  */
-final class ScreenSlideAdImageTask extends AsyncTask
+final class ScreenSlideAdImageTask extends AsyncTask<Void, Void, Void>
 {
 
     final ScreenSlideActivity activity;
 
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Void doInBackground(Void... params)
     {
         bmp = Utils.loadBitmap(url);
         return null;
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Void result)
     {
         // The slot is shown even if the download returned null; a bundled drawable is used then.
         activity.showAdMode(3);

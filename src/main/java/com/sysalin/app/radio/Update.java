@@ -30,6 +30,7 @@ import org.apache.http.util.ByteArrayBuffer;
 import unnamed.CachedImage;
 import unnamed.CategoryDao;
 import unnamed.CategoryTypeDao;
+import unnamed.Channel;
 import unnamed.ChannelDao;
 import unnamed.ImageDao;
 import unnamed.LoadingDialog;
@@ -141,34 +142,33 @@ public class Update extends Activity implements View.OnClickListener {
 	 * Each instance runs exactly one step. A successful step starts a new task with the next step
 	 * number, so steps 0 to 3 run strictly in order and never overlap.
 	 */
-	public final class UpdateTask extends AsyncTask{
+	public final class UpdateTask extends AsyncTask<Void, Void, Boolean>{
 		
-	    private Context Context;
+	    private Context context;
 	    
 	    private int step;
 
 	    @Override
-	    protected final Object doInBackground(Object aobj[]) {
+	    protected final Boolean doInBackground(Void... params) {
 	        return performUpdateStep();
 	    }
 
 	    @Override
-	    protected final void onPostExecute(Object obj)
+	    protected final void onPostExecute(Boolean succeeded)
 	    {
-	        Boolean boolean1 = (Boolean)obj;
-	        // A failed step ends the chain. The dialog closes and a long toast (1 is LENGTH_LONG)
+	        // A failed step ends the chain. The dialog closes and a long toast
 	        // reports the error. Later steps never run.
-	        if(!boolean1.booleanValue())
+	        if(!succeeded)
 	        {
 	            progressDialog.dismiss();
-	            Toast.makeText(Context, Context.getString(R.string.error_connect), 1).show();
+	            Toast.makeText(context, context.getString(R.string.error_connect), Toast.LENGTH_LONG).show();
 	            return;
 	        }
 	        // Once step 3 succeeds, step becomes 4. The cached Radio lists are then reset and
-	        // their loaded flags cleared, and the button is hidden (8 is GONE).
+	        // their loaded flags cleared, and the button is hidden.
 	        step++;
 	        if(step < 4)
-	            (new UpdateTask(Context, step)).execute(new Void[0]);
+	            (new UpdateTask(context, step)).execute();
 	        if(step == 4)
 	        {
 	            Radio.channelListView.loaded = false;
@@ -177,7 +177,7 @@ public class Update extends Activity implements View.OnClickListener {
 	            Radio.categories = null;
 	            progressDialog.dismiss();
 	            statusText.setText(Update.this.getString(R.string.updatesuccess));
-	            updateButton.setVisibility(8);
+	            updateButton.setVisibility(View.GONE);
 	        }
 	    }
 
@@ -188,15 +188,15 @@ public class Update extends Activity implements View.OnClickListener {
 	        // progressDialog field, which the last or the failing step dismisses.
 	        if(step == 0)
 	        {
-	            progressDialog = new LoadingDialog(Context);
-	            progressDialog.show("", Context.getString(R.string.loading));
+	            progressDialog = new LoadingDialog(context);
+	            progressDialog.show("", context.getString(R.string.loading));
 	        }
 	    }
 	    
-	    public UpdateTask(Context context, int i)
+	    public UpdateTask(Context context, int step)
 	    {
-	        Context = context;
-	        step = i;
+	        this.context = context;
+	        this.step = step;
 	    }
 
 	    /**
@@ -210,74 +210,74 @@ public class Update extends Activity implements View.OnClickListener {
 		        // Step 0 updates a category type whose id already exists and inserts it otherwise.
 		        // Clearing the source list afterwards means the same types are not written again.
 		        if(step == 0) {
-		        	CategoryTypeDao CategoryType = new CategoryTypeDao(Context);
-		        	CategoryType.open();
+		        	CategoryTypeDao categoryTypeDao = new CategoryTypeDao(context);
+		        	categoryTypeDao.open();
 		            for(i = 0; i < unnamed.UpdateTask.categories.size(); i++)
-		                if(CategoryType.exists(unnamed.UpdateTask.categories.get(i).getTypeId()))
-		                    CategoryType.update(unnamed.UpdateTask.categories.get(i));
+		                if(categoryTypeDao.exists(unnamed.UpdateTask.categories.get(i).getTypeId()))
+		                    categoryTypeDao.update(unnamed.UpdateTask.categories.get(i));
 		                else
-		                    CategoryType.insert(unnamed.UpdateTask.categories.get(i));
+		                    categoryTypeDao.insert(unnamed.UpdateTask.categories.get(i));
 		
 		            unnamed.UpdateTask.categories.clear();
-		            CategoryType.close();
+		            categoryTypeDao.close();
 		        } else 
 		        if(step == 1) {
 		        	// Step 1 updates or inserts categories the same way and queues each category's
 		        	// image URL for step 3.
-		        	CategoryDao Category = new CategoryDao(Context);
-		        	Category.open();
+		        	CategoryDao categoryDao = new CategoryDao(context);
+		        	categoryDao.open();
 		            for(i = 0; i < unnamed.UpdateTask.categoryTypes.size(); i++)
 		            {
-		                if(Category.exists(unnamed.UpdateTask.categoryTypes.get(i).getId()))
-		                    Category.update(unnamed.UpdateTask.categoryTypes.get(i));
+		                if(categoryDao.exists(unnamed.UpdateTask.categoryTypes.get(i).getId()))
+		                    categoryDao.update(unnamed.UpdateTask.categoryTypes.get(i));
 		                else
-		                    Category.insert(unnamed.UpdateTask.categoryTypes.get(i));
-		                CachedImage cachedimage = new CachedImage();
-		                cachedimage.setUrl(unnamed.UpdateTask.categoryTypes.get(i).getIconPath());
-		                updateItems.add(cachedimage);
+		                    categoryDao.insert(unnamed.UpdateTask.categoryTypes.get(i));
+		                CachedImage cachedImage = new CachedImage();
+		                cachedImage.setUrl(unnamed.UpdateTask.categoryTypes.get(i).getIconPath());
+		                updateItems.add(cachedImage);
 		            }
 		
 		            unnamed.UpdateTask.categoryTypes.clear();
-		            Category.close();
+		            categoryDao.close();
 		        } else 
 		        if(step == 2) {
 			        	// Step 2 does the same for channels, also queueing their image URLs.
-			        	ChannelDao Channel =  new ChannelDao(Context);
-			        	Channel.open();
+			        	ChannelDao channelDao =  new ChannelDao(context);
+			        	channelDao.open();
 			        	// The server's rows carry no favourite flag, so the user's stars are kept.
-			        	List<unnamed.Channel> favourites = Channel.getFavourites();
+			        	List<Channel> favourites = channelDao.getFavourites();
 			            for(i = 0; i < unnamed.UpdateTask.channels.size(); i++)
 			            {
 			                if(favourites != null && Utils.indexOfChannel(unnamed.UpdateTask.channels.get(i), favourites) != -1)
 			                    unnamed.UpdateTask.channels.get(i).setStatusFavourite(1);
-			                if(Channel.exists(unnamed.UpdateTask.channels.get(i).getId()))
-			                    Channel.update(unnamed.UpdateTask.channels.get(i));
+			                if(channelDao.exists(unnamed.UpdateTask.channels.get(i).getId()))
+			                    channelDao.update(unnamed.UpdateTask.channels.get(i));
 			                else
-			                    Channel.insert(unnamed.UpdateTask.channels.get(i));
-			                CachedImage cachedimage1 = new CachedImage();
-			                cachedimage1.setUrl(unnamed.UpdateTask.channels.get(i).getIconPath());
-			                updateItems.add(cachedimage1);
+			                    channelDao.insert(unnamed.UpdateTask.channels.get(i));
+			                CachedImage cachedImage = new CachedImage();
+			                cachedImage.setUrl(unnamed.UpdateTask.channels.get(i).getIconPath());
+			                updateItems.add(cachedImage);
 			            }
 			
 			            unnamed.UpdateTask.channels.clear();
-			            Channel.close();	
+			            channelDao.close();	
 			    } else {
 			        if(step == 3) {
-			        	ImageDao Image =  new ImageDao(Context);
-			        	Image.open();
+			        	ImageDao imageDao =  new ImageDao(context);
+			        	imageDao.open();
 			            if(updateItems != null && updateItems.size() > 0)
 			            {
 			                // One CachedImage is reused for every URL. Its url and data are
 			                // overwritten on each pass before the insert.
-			                CachedImage cachedimage2 = new CachedImage();
+			                CachedImage cachedImage = new CachedImage();
 			                for(i = 0; i < updateItems.size(); i++) {
 			                    // Blank URLs are skipped entirely, so their stored images are
 			                    // neither deleted nor replaced.
 			                    if(updateItems.get(i).getUrl().trim().equals(""))
 			                        continue;
-			                    cachedimage2.setUrl(((CachedImage)updateItems.get(i)).getUrl());
+			                    cachedImage.setUrl(updateItems.get(i).getUrl());
 			                    // The stream is closed on every path, a failed read too.
-			                    try (InputStream inputstream = new URL(((CachedImage)updateItems.get(i)).getUrl()).openConnection().getInputStream())
+			                    try (InputStream inputstream = new URL(updateItems.get(i).getUrl()).openConnection().getInputStream())
 			                    {
 			                        BufferedInputStream bufferedinputstream = new BufferedInputStream(inputstream, 128);
 			                        ByteArrayBuffer bytearraybuffer = new ByteArrayBuffer(128);
@@ -291,29 +291,29 @@ public class Update extends Activity implements View.OnClickListener {
 			                                break;
 			                            bytearraybuffer.append((byte)j);
 			                        } while(true);
-			                        cachedimage2.setData(bytearraybuffer.toByteArray());
+			                        cachedImage.setData(bytearraybuffer.toByteArray());
 			                    }
 			                    catch(Exception exception)
 			                    {
 			                        // Download errors are caught per image, so one bad URL does
 			                        // not fail the step, and the image stored for it stays.
-			                        cachedimage2.setData((byte[])null);
+			                        cachedImage.setData(null);
 			                    }
-			                    if(cachedimage2.getData() != null) {
-			                        Image.delete(cachedimage2);
-			                        Image.insert(cachedimage2);
+			                    if(cachedImage.getData() != null) {
+			                        imageDao.delete(cachedImage);
+			                        imageDao.insert(cachedImage);
 			                    }
 			                }
 			
 			            }
 			            // Clearing here keeps a later run from reprocessing these URLs.
 			            updateItems.clear();
-			            Image.close();
+			            imageDao.close();
 			        }
 			    }
 	        }
-	        catch(Exception meException){
-	        	meException.printStackTrace();
+	        catch(Exception e){
+	        	e.printStackTrace();
 	        	return Boolean.valueOf(false);
 	        }
 	        return Boolean.valueOf(true);
@@ -326,16 +326,16 @@ public class Update extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		// Every click starts a new chain at step 0.
 		if(v.getId() == updateButton.getId()){
-			(new UpdateTask(this,0)).execute(new Void[0]);
+			(new UpdateTask(this,0)).execute();
 		}
 		
 	}
 
 	// show ads
-	final void showAdMode(int s) {
+	final void showAdMode(int mode) {
 		// Mode 1 leaves only the AdView visible, 2 only the text WebView, and 3 only the image.
 		// Other values change nothing.
-		if (s == 1) {
+		if (mode == 1) {
 			if (adView.getVisibility() == View.GONE) {
 				adView.setVisibility(View.VISIBLE);
 			}
@@ -345,7 +345,7 @@ public class Update extends Activity implements View.OnClickListener {
 			if (adView_image.getVisibility() == View.VISIBLE) {
 				adView_image.setVisibility(View.GONE);
 			}
-		} else if (s == 2) {
+		} else if (mode == 2) {
 			if (adView.getVisibility() == View.VISIBLE) {
 				adView.setVisibility(View.GONE);
 			}
@@ -355,7 +355,7 @@ public class Update extends Activity implements View.OnClickListener {
 			if (adView_image.getVisibility() == View.VISIBLE) {
 				adView_image.setVisibility(View.GONE);
 			}
-		} else if (s == 3) {
+		} else if (mode == 3) {
 			if (adView.getVisibility() == View.VISIBLE) {
 				adView.setVisibility(View.GONE);
 			}

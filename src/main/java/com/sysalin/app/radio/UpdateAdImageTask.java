@@ -8,20 +8,20 @@ import unnamed.Utils;
 /**
  * Downloads the partner ad image off the UI thread and shows it in the image slot.
  */
-final class UpdateAdImageTask extends AsyncTask
+final class UpdateAdImageTask extends AsyncTask<Void, Void, Void>
 {
 
     final Update activity;
 
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Void doInBackground(Void... params)
     {
         bitmap = Utils.loadBitmap(imageUrl);
         return null;
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Void result)
     {
         // The slot is shown even if the download returned null; a bundled drawable fills it then.
         activity.showAdMode(3);
