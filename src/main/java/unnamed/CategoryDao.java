@@ -46,11 +46,11 @@ public final class CategoryDao {
             }
         }
         // Marks this DAO as in use. close() clears the flag before it runs the busy check.
-        DatabaseHelper.isSyncingCategoryTypes = true;
+        DatabaseHelper.categoryDaoOpen = true;
     }
 
     public final void close() {
-        DatabaseHelper.isSyncingCategoryTypes = false;
+        DatabaseHelper.categoryDaoOpen = false;
         synchronized (DatabaseHelper.lock) {
             // the shared database is only closed once no other DAO still uses it
             if (this.helper != null && !DatabaseHelper.isBusy()) {

@@ -38,11 +38,11 @@ public final class CategoryTypeDao {
             }
         }
         // Marks this DAO as in use. close() clears the flag before its busy check.
-        DatabaseHelper.isSyncingChannels = true;
+        DatabaseHelper.categoryTypeDaoOpen = true;
     }
 
     public final void close() {
-        DatabaseHelper.isSyncingChannels = false;
+        DatabaseHelper.categoryTypeDaoOpen = false;
         synchronized (DatabaseHelper.lock) {
             // the shared database is only closed once no other DAO still uses it
             if (this.helper != null && !DatabaseHelper.isBusy()) {

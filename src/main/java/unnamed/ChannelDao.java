@@ -45,11 +45,11 @@ public final class ChannelDao {
             }
         }
         // Marks this DAO as in use. close() clears the flag before its busy check.
-        DatabaseHelper.isSyncingCategories = true;
+        DatabaseHelper.channelDaoOpen = true;
     }
 
     public final void close() {
-        DatabaseHelper.isSyncingCategories = false;
+        DatabaseHelper.channelDaoOpen = false;
         synchronized (DatabaseHelper.lock) {
             // the shared database is only closed once no other DAO still uses it
             if (this.helper != null && !DatabaseHelper.isBusy()) {

@@ -26,10 +26,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
      * allowed.
      */
     private final String createShowSql = "CREATE TABLE Show" + "(channelID INTEGER,channelName TEXT,channelDes TEXT,channelStatusId INTEGER,channelCategoryId INTEGER," + "channelHitCounter INTEGER,channelIconPath TEXT,channelSourceUrl TEXT," + "channelCrDateTime TEXT,channelHot INTEGER,channelStatusFavourite INTEGER,backgroundPath TEXT," + "lastUpdate DATE,channelOrder INTEGER);";
-    public static boolean isSyncingCategories = false;
-    public static boolean isSyncingCategoryTypes = false;
-    public static boolean isSyncingChannels = false;
-    public static boolean isSyncingShows = false;
+    public static boolean channelDaoOpen = false;
+    public static boolean categoryDaoOpen = false;
+    public static boolean categoryTypeDaoOpen = false;
+    public static boolean imageDaoOpen = false;
     public final String tag;
 
     public DatabaseHelper(Context context) {
@@ -53,7 +53,6 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
      */
     @Override
     public final void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-        String message = "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data";
         database.execSQL("DROP TABLE IF EXISTS Channel");
         database.execSQL("DROP TABLE IF EXISTS Categories");
         database.execSQL("DROP TABLE IF EXISTS CategoryType");
@@ -63,10 +62,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * True while any of the four sync flags is set. ShowDao.close() leaves the database open in
+     * True while any of the four open flags is set. ShowDao.close() leaves the database open in
      * that case.
      */
     public static boolean isBusy() {
-        return isSyncingCategoryTypes || isSyncingChannels || isSyncingCategories || isSyncingShows;
+        return categoryDaoOpen || categoryTypeDaoOpen || channelDaoOpen || imageDaoOpen;
     }
 }

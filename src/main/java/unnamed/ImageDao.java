@@ -38,11 +38,11 @@ public final class ImageDao {
             }
         }
         // Marks this DAO as in use. close() clears the flag before its busy check.
-        DatabaseHelper.isSyncingShows = true;
+        DatabaseHelper.imageDaoOpen = true;
     }
 
     public final void close() {
-        DatabaseHelper.isSyncingShows = false;
+        DatabaseHelper.imageDaoOpen = false;
         synchronized (DatabaseHelper.lock) {
             // the shared database is only closed once no other DAO still uses it
             if (this.helper != null && !DatabaseHelper.isBusy()) {

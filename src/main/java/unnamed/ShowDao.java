@@ -50,7 +50,7 @@ public final class ShowDao {
     }
 
     /**
-     * Closing is skipped while any sync flag is set in DatabaseHelper.isBusy(), so a DAO that
+     * Closing is skipped while any open flag is set in DatabaseHelper.isBusy(), so a DAO that
      * finishes early does not close the database under another. A real close clears the shared
      * instance and database, so the next DAO builds a fresh helper.
      */

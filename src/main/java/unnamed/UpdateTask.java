@@ -22,25 +22,24 @@ import org.json.JSONObject;
 
 /**
  * Fetches changes from the server in three chained steps: 0 for category types, 1 for categories,
- * 2 for channels. Each step runs as a new task with step + 1. The static list categories holds
- * CategoryType items and categoryTypes holds Category items. They stay filled until SaveTask
- * writes and clears them.
+ * 2 for channels. Each step runs as a new task with step + 1. The static lists stay filled until
+ * SaveTask writes and clears them.
  */
 public final class UpdateTask extends AsyncTask {
 
     private Context context;
-    private JsonFetcher parser;
+    private JsonFetcher fetcher;
     /**
      * Static so every chained task, and SaveTask, dismisses the dialog created at step 0.
      */
     public static LoadingDialog progressDialog;
     private int step;
-    private String response;
+    private String lastUpdate;
     private boolean silent = false;
     /** Set when this step's fetch brought no data or threw, so the chain stops with an error. */
     private boolean failed = false;
-    public static List<CategoryType> categories = new ArrayList<CategoryType>();
-    public static List<Category> categoryTypes = new ArrayList<Category>();
+    public static List<CategoryType> categoryTypes = new ArrayList<CategoryType>();
+    public static List<Category> categories = new ArrayList<Category>();
     public static List<Channel> channels = new ArrayList<Channel>();
 
     @Override
@@ -55,7 +54,7 @@ public final class UpdateTask extends AsyncTask {
         if(Utils.isOnline((Activity) this.context) == false || failed) {
             progressDialog.dismiss();
             if(silent == false) {
-                Toast.makeText(this.context, context.getString(R.string.error_connect), 1).show();
+                Toast.makeText(this.context, context.getString(R.string.error_connect), Toast.LENGTH_LONG).show();
             }
         } else {
             // Each step starts the next. A step whose fetch was skipped still advances, and step 3
@@ -66,13 +65,10 @@ public final class UpdateTask extends AsyncTask {
             }
             if(this.step == 3) {
                 progressDialog.dismiss();
-                String categoriesSize = "" + categories.size();
-                String categoryTypesSize = "" + categoryTypes.size();
-                String channelSize = "" + channels.size();
                 // All three lists empty means nothing changed. Otherwise, normal mode opens the
                 // Update screen and silent mode saves at once.
-                if(categories.size() == 0 && categoryTypes.size() == 0 && channels.size() == 0 && silent == false) {
-                    Toast.makeText(this.context, context.getString(R.string.noupdate), 0).show();
+                if(categoryTypes.size() == 0 && categories.size() == 0 && channels.size() == 0 && silent == false) {
+                    Toast.makeText(this.context, context.getString(R.string.noupdate), Toast.LENGTH_SHORT).show();
                 } else if(silent == false) {
                     Intent intent = new Intent();
                     intent.setClass(this.context, Update.class);
@@ -111,45 +107,39 @@ public final class UpdateTask extends AsyncTask {
                 case 0:
                     CategoryTypeDao categoryTypeDao = new CategoryTypeDao(this.context);
                     categoryTypeDao.open();
-                    this.response = categoryTypeDao.getLastUpdate();
+                    this.lastUpdate = categoryTypeDao.getLastUpdate();
                     categoryTypeDao.close();
-                    if(!this.response.equals("")) {
-                        RadioUrls.buildCategoryTypesUrl(this.response);
-                        this.parser = new JsonFetcher(RadioUrls.buildCategoryTypesUrl(this.response));
-                        JSONObject jsonObj = this.parser.parseJson();
+                    if(!this.lastUpdate.equals("")) {
+                        this.fetcher = new JsonFetcher(RadioUrls.buildCategoryTypesUrl(this.lastUpdate));
+                        JSONObject jsonObj = this.fetcher.parseJson();
                         failed = jsonObj == null;
-                        JsonParser jps = new JsonParser();
-                        categories = jps.parseCategoryTypes(jsonObj);
+                        categoryTypes = JsonParser.parseCategoryTypes(jsonObj);
                         break;
                     }
                     return null;
                 case 1:
                     CategoryDao categoryDao = new CategoryDao(this.context);
                     categoryDao.open();
-                    this.response = categoryDao.getLastUpdate();
+                    this.lastUpdate = categoryDao.getLastUpdate();
                     categoryDao.close();
-                    if(!this.response.equals("")) {
-                        RadioUrls.buildCategoriesUrl(this.response);
-                        this.parser = new JsonFetcher(RadioUrls.buildCategoriesUrl(this.response));
-                        JSONObject jsonChObj = this.parser.parseJson();
+                    if(!this.lastUpdate.equals("")) {
+                        this.fetcher = new JsonFetcher(RadioUrls.buildCategoriesUrl(this.lastUpdate));
+                        JSONObject jsonChObj = this.fetcher.parseJson();
                         failed = jsonChObj == null;
-                        JsonParser jpsCh = new JsonParser();
-                        categoryTypes = jpsCh.parseCategories(jsonChObj);
+                        categories = JsonParser.parseCategories(jsonChObj);
                         break;
                     }
                     return null;
                 case 2:
                     ChannelDao channelDao = new ChannelDao(this.context);
                     channelDao.open();
-                    this.response = channelDao.getLastUpdate();
+                    this.lastUpdate = channelDao.getLastUpdate();
                     channelDao.close();
-                    if(!this.response.equals("")) {
-                        RadioUrls.buildChannelsUrl(this.response);
-                        this.parser = new JsonFetcher(RadioUrls.buildChannelsUrl(this.response));
-                        JSONObject jsonChannelObj = this.parser.parseJson();
+                    if(!this.lastUpdate.equals("")) {
+                        this.fetcher = new JsonFetcher(RadioUrls.buildChannelsUrl(this.lastUpdate));
+                        JSONObject jsonChannelObj = this.fetcher.parseJson();
                         failed = jsonChannelObj == null;
-                        JsonParser jpsChannels = new JsonParser();
-                        channels = jpsChannels.parseChannels(jsonChannelObj);
+                        channels = JsonParser.parseChannels(jsonChannelObj);
                         break;
                     }
                     return null;
@@ -182,7 +172,7 @@ public final class UpdateTask extends AsyncTask {
             if(!((Boolean) result).booleanValue()) {
                 progressDialog.dismiss();
                 if (silent == false) {
-                    Toast.makeText(this.context, context.getString(R.string.error_connect), 1).show();
+                    Toast.makeText(this.context, context.getString(R.string.error_connect), Toast.LENGTH_LONG).show();
                 }
             } else {
                 this.step++;
@@ -225,29 +215,29 @@ public final class UpdateTask extends AsyncTask {
                 if(this.step == 0) {
                     CategoryTypeDao categoryTypeDao = new CategoryTypeDao(this.context);
                     categoryTypeDao.open();
-                    for(i = 0; i < categories.size(); i++) {
-                        if(categoryTypeDao.exists(categories.get(i).getTypeId())) {
-                            categoryTypeDao.update(categories.get(i));
+                    for(i = 0; i < categoryTypes.size(); i++) {
+                        if(categoryTypeDao.exists(categoryTypes.get(i).getTypeId())) {
+                            categoryTypeDao.update(categoryTypes.get(i));
                         } else {
-                            categoryTypeDao.insert(categories.get(i));
+                            categoryTypeDao.insert(categoryTypes.get(i));
                         }
                     }
-                    categories.clear();
+                    categoryTypes.clear();
                     categoryTypeDao.close();
                 } else if(this.step == 1) {
                     CategoryDao categoryDao = new CategoryDao(this.context);
                     categoryDao.open();
-                    for(i = 0; i < categoryTypes.size(); i++) {
-                        if(categoryDao.exists(categoryTypes.get(i).getId())) {
-                            categoryDao.update(categoryTypes.get(i));
+                    for(i = 0; i < categories.size(); i++) {
+                        if(categoryDao.exists(categories.get(i).getId())) {
+                            categoryDao.update(categories.get(i));
                         } else {
-                            categoryDao.insert(categoryTypes.get(i));
+                            categoryDao.insert(categories.get(i));
                         }
                         CachedImage cacheImage = new CachedImage();
-                        cacheImage.setUrl(categoryTypes.get(i).getIconPath());
+                        cacheImage.setUrl(categories.get(i).getIconPath());
                         Update.updateItems.add(cacheImage);
                     }
-                    categoryTypes.clear();
+                    categories.clear();
                     categoryDao.close();
                 } else if(this.step == 2) {
                     ChannelDao channelDao = new ChannelDao(this.context);
@@ -295,7 +285,7 @@ public final class UpdateTask extends AsyncTask {
                                 } catch(Exception e) {
                                     // A failed download keeps the image stored for that URL.
                                     e.printStackTrace();
-                                    cacheImage.setData((byte[]) null);
+                                    cacheImage.setData(null);
                                 }
                                 if(cacheImage.getData() != null) {
                                     // The old row is removed first so the insert does not collide on

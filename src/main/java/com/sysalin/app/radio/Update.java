@@ -212,13 +212,13 @@ public class Update extends Activity implements View.OnClickListener {
 		        if(step == 0) {
 		        	CategoryTypeDao categoryTypeDao = new CategoryTypeDao(context);
 		        	categoryTypeDao.open();
-		            for(i = 0; i < unnamed.UpdateTask.categories.size(); i++)
-		                if(categoryTypeDao.exists(unnamed.UpdateTask.categories.get(i).getTypeId()))
-		                    categoryTypeDao.update(unnamed.UpdateTask.categories.get(i));
+		            for(i = 0; i < unnamed.UpdateTask.categoryTypes.size(); i++)
+		                if(categoryTypeDao.exists(unnamed.UpdateTask.categoryTypes.get(i).getTypeId()))
+		                    categoryTypeDao.update(unnamed.UpdateTask.categoryTypes.get(i));
 		                else
-		                    categoryTypeDao.insert(unnamed.UpdateTask.categories.get(i));
+		                    categoryTypeDao.insert(unnamed.UpdateTask.categoryTypes.get(i));
 		
-		            unnamed.UpdateTask.categories.clear();
+		            unnamed.UpdateTask.categoryTypes.clear();
 		            categoryTypeDao.close();
 		        } else 
 		        if(step == 1) {
@@ -226,18 +226,18 @@ public class Update extends Activity implements View.OnClickListener {
 		        	// image URL for step 3.
 		        	CategoryDao categoryDao = new CategoryDao(context);
 		        	categoryDao.open();
-		            for(i = 0; i < unnamed.UpdateTask.categoryTypes.size(); i++)
+		            for(i = 0; i < unnamed.UpdateTask.categories.size(); i++)
 		            {
-		                if(categoryDao.exists(unnamed.UpdateTask.categoryTypes.get(i).getId()))
-		                    categoryDao.update(unnamed.UpdateTask.categoryTypes.get(i));
+		                if(categoryDao.exists(unnamed.UpdateTask.categories.get(i).getId()))
+		                    categoryDao.update(unnamed.UpdateTask.categories.get(i));
 		                else
-		                    categoryDao.insert(unnamed.UpdateTask.categoryTypes.get(i));
+		                    categoryDao.insert(unnamed.UpdateTask.categories.get(i));
 		                CachedImage cachedImage = new CachedImage();
-		                cachedImage.setUrl(unnamed.UpdateTask.categoryTypes.get(i).getIconPath());
+		                cachedImage.setUrl(unnamed.UpdateTask.categories.get(i).getIconPath());
 		                updateItems.add(cachedImage);
 		            }
 		
-		            unnamed.UpdateTask.categoryTypes.clear();
+		            unnamed.UpdateTask.categories.clear();
 		            categoryDao.close();
 		        } else 
 		        if(step == 2) {

@@ -78,14 +78,14 @@ public class MenuRulesTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         RadioTestSupport.runTasks(); // the start-up update, silent: stops after its first step, quietly
         assertNull(ShadowToast.getLatestToast());
-        assertTrue(unnamed.UpdateTask.categoryTypes.isEmpty() && unnamed.UpdateTask.channels.isEmpty());
+        assertTrue(unnamed.UpdateTask.categories.isEmpty() && unnamed.UpdateTask.channels.isEmpty());
         assertEquals(3, storedChannels(radio).size());
 
         tapMenuRow(radio, 0); // the loud one says why it stopped
         RadioTestSupport.runTasks();
         assertEquals(string(R.string.error_connect), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(unnamed.UpdateTask.categoryTypes.isEmpty() && unnamed.UpdateTask.channels.isEmpty());
+        assertTrue(unnamed.UpdateTask.categories.isEmpty() && unnamed.UpdateTask.channels.isEmpty());
         assertNull(shadowOf(radio).getNextStartedActivity());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
@@ -100,7 +100,7 @@ public class MenuRulesTest {
         assertEquals("VOV Giao thông", channels.get(3).getName());
         assertEquals("Văn hóa - Đời sống - Khoa giáo - Giáo dục", channels.get(1).getDescription());
         assertEquals(1, channels.get(1).getStatusFavourite()); // the star outlives the update
-        assertTrue(unnamed.UpdateTask.categories.isEmpty() && Update.updateItems.isEmpty());
+        assertTrue(unnamed.UpdateTask.categoryTypes.isEmpty() && Update.updateItems.isEmpty());
     }
 
     @Test
@@ -123,7 +123,7 @@ public class MenuRulesTest {
         category.setChannelTypeId(2);
         category.setOrder(5);
         category.setIconPath(missing);
-        unnamed.UpdateTask.categoryTypes.add(category);
+        unnamed.UpdateTask.categories.add(category);
 
         star(radio, 1);
         Update update = Robolectric.buildActivity(Update.class).setup().get();

@@ -44,10 +44,10 @@ public final class RadioTestSupport {
                 Settings.Secure.ANDROID_ID, "8d3f61c0a2b4e597");
         DatabaseHelper.instance = null;
         DatabaseHelper.database = null;
-        DatabaseHelper.isSyncingCategories = false;
-        DatabaseHelper.isSyncingCategoryTypes = false;
-        DatabaseHelper.isSyncingChannels = false;
-        DatabaseHelper.isSyncingShows = false;
+        DatabaseHelper.channelDaoOpen = false;
+        DatabaseHelper.categoryDaoOpen = false;
+        DatabaseHelper.categoryTypeDaoOpen = false;
+        DatabaseHelper.imageDaoOpen = false;
         PlayerService.mediaPlayer = null;
         PlayerService.mediaMode = -1;
         PlayerService.serviceRunning = false;
@@ -63,8 +63,8 @@ public final class RadioTestSupport {
         PlayerView.currentMedia = null;
         CategoryScreen.mode = 0;
         Update.updateItems.clear();
-        unnamed.UpdateTask.categories.clear();
         unnamed.UpdateTask.categoryTypes.clear();
+        unnamed.UpdateTask.categories.clear();
         unnamed.UpdateTask.channels.clear();
     }
 
