@@ -67,10 +67,8 @@ public final class ChannelAdapter extends ArrayAdapter<FeedItem> {
 		}
 
 		final FeedItem channel = getItem(position);
-		// FeedItem fields are reused: link holds the name, title the description and summary the
-		// icon URL. This matches how JsonParser.parseListenedCategories fills them.
-		holder.name.setText(channel.getLink());
-		holder.description.setText(channel.getTitle());
+		holder.name.setText(channel.getName());
+		holder.description.setText(channel.getDescription());
 
 		// The star state comes from whether a show with this item's source URL exists. The
 		// database is queried on every bind.
@@ -87,7 +85,7 @@ public final class ChannelAdapter extends ArrayAdapter<FeedItem> {
 
 		/**** LOAD IMAGE */
 
-		imageLoader.displayWithDefault(channel.getSummary(), holder.icon);
+		imageLoader.displayWithDefault(channel.getIconUrl(), holder.icon);
 
 		holder.star.setOnClickListener(new View.OnClickListener() {
 

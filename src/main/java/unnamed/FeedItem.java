@@ -1,54 +1,54 @@
 package unnamed;
 
 /**
- * One feed entry. Strings default to "" and rank to -1. rank and thumbnail have setters but no
- * getters, so this class never hands them back out.
+ * One listened show of a category. Strings default to "" and categoryId to -1. categoryId and time
+ * have setters but no getters, so this class never hands them back out.
  */
 public final class FeedItem {
-    private String author = "";
-    private String link = "";
-    private int rank = -1;
-    private String summary = "";
-    private String thumbnail = "";
-    private String title = "";
+    private String sourceUrl = "";
+    private String name = "";
+    private int categoryId = -1;
+    private String iconUrl = "";
+    private String time = "";
+    private String description = "";
 
-    public final void setRank(int rank) {
-        this.rank = rank;
+    public final void setCategoryId(int categoryId) {
+        this.categoryId = categoryId;
     }
 
-    public final String getTitle() {
-        return this.title;
+    public final String getDescription() {
+        return this.description;
     }
 
-    public final void setTitle(String title) {
-        this.title = title;
+    public final void setDescription(String description) {
+        this.description = description;
     }
 
-    public final String getSummary() {
-        return this.summary;
+    public final String getIconUrl() {
+        return this.iconUrl;
     }
 
-    public final void setSummary(String summary) {
-        this.summary = summary;
+    public final void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
     }
 
-    public final String getLink() {
-        return this.link;
+    public final String getName() {
+        return this.name;
     }
 
-    public final void setLink(String link) {
-        this.link = link;
+    public final void setName(String name) {
+        this.name = name;
     }
 
-    public final void setThumbnail(String thumbnail) {
-        this.thumbnail = thumbnail;
+    public final void setTime(String time) {
+        this.time = time;
     }
 
-    public final String getAuthor() {
-        return this.author;
+    public final String getSourceUrl() {
+        return this.sourceUrl;
     }
 
-    public final void setAuthor(String author) {
-        this.author = author;
+    public final void setSourceUrl(String sourceUrl) {
+        this.sourceUrl = sourceUrl;
     }
 }

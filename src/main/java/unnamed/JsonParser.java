@@ -38,16 +38,13 @@ public final class JsonParser {
 				String url = jsonObj.getString("Url");
 				
 				categoryFetch = new FeedItem();
-				// Mapping: CateId to rank, Desc to title, ImgIcon to summary, Name to link, Time
-				// to thumbnail and Url to author. ChannelAdapter reads link as the name and
-				// summary as the icon URL.
-				categoryFetch.setRank(cateId);
+				categoryFetch.setCategoryId(cateId);
 				
-				categoryFetch.setTitle(desc);
-				categoryFetch.setSummary(imgIcon);
-				categoryFetch.setLink(name);
-				categoryFetch.setThumbnail(time);
-				categoryFetch.setAuthor(url);
+				categoryFetch.setDescription(desc);
+				categoryFetch.setIconUrl(imgIcon);
+				categoryFetch.setName(name);
+				categoryFetch.setTime(time);
+				categoryFetch.setSourceUrl(url);
 				result.add(categoryFetch);
 			}
 			
@@ -82,10 +79,9 @@ public final class JsonParser {
 				String time = jsonObj.getString("Time");
 				
 				broadcasting = new LabelCount();
-				broadcasting.setLabel(name);
-				// Playing is stored as the count and Time as the source.
-				broadcasting.setCount(playing);
-				broadcasting.setSource(time);
+				broadcasting.setName(name);
+				broadcasting.setPlaying(playing);
+				broadcasting.setTime(time);
 				result.add(broadcasting);
 			}
 			

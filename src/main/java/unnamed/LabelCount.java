@@ -1,35 +1,35 @@
 package unnamed;
 
 /**
- * A label with a count and a source. Unlike the other holders, it has no initialisers, so count
- * starts at 0 and the Strings start as null.
+ * One schedule entry: its name, its playing flag (1 while it airs) and its time. Unlike the other
+ * holders, it has no initialisers, so playing starts at 0 and the Strings start as null.
  */
 public final class LabelCount {
-    private int count;
-    private String label;
-    private String source;
+    private int playing;
+    private String name;
+    private String time;
 
-    public final String getLabel() {
-        return this.label;
+    public final String getName() {
+        return this.name;
     }
 
-    public final void setLabel(String label) {
-        this.label = label;
+    public final void setName(String name) {
+        this.name = name;
     }
 
-    public final int getCount() {
-        return this.count;
+    public final int getPlaying() {
+        return this.playing;
     }
 
-    public final void setCount(int count) {
-        this.count = count;
+    public final void setPlaying(int playing) {
+        this.playing = playing;
     }
 
-    public final String getSource() {
-        return this.source;
+    public final String getTime() {
+        return this.time;
     }
 
-    public final void setSource(String source) {
-        this.source = source;
+    public final void setTime(String time) {
+        this.time = time;
     }
 }

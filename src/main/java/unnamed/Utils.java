@@ -130,7 +130,7 @@ public final class Utils {
      */
     public static int indexOfShow(Channel channel, List<FeedItem> shows) {
         for (int i = 0; i < shows.size(); i++) {
-            if (shows.get(i).getAuthor().equals(channel.getSourceUrl())) {
+            if (shows.get(i).getSourceUrl().equals(channel.getSourceUrl())) {
                 return i;
             }
         }
@@ -144,10 +144,10 @@ public final class Utils {
     public static Channel toChannel(FeedItem item) {
         Channel channel = new Channel();
         channel.setId(ChannelAdapter.selectedChannelId);
-        channel.setName(item.getLink());
-        channel.setDescription(item.getTitle());
-        channel.setIconPath(item.getSummary());
-        channel.setSourceUrl(item.getAuthor());
+        channel.setName(item.getName());
+        channel.setDescription(item.getDescription());
+        channel.setIconPath(item.getIconUrl());
+        channel.setSourceUrl(item.getSourceUrl());
         return channel;
     }
 }

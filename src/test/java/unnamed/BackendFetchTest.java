@@ -67,12 +67,12 @@ public class BackendFetchTest {
         }
         int airing = -1;
         for (int i = 0; i < day.size(); i++) {
-            if (day.get(i).getSource().compareTo(now) <= 0) {
+            if (day.get(i).getTime().compareTo(now) <= 0) {
                 airing = i;
             }
         }
         for (int i = 0; i < day.size(); i++) {
-            assertEquals(day.get(i).getSource(), i == airing ? 1 : 0, day.get(i).getCount());
+            assertEquals(day.get(i).getTime(), i == airing ? 1 : 0, day.get(i).getPlaying());
         }
 
         JSONObject none = new JsonFetcher(RadioUrls.buildScheduleUrl(3)).parseJson();
@@ -85,7 +85,7 @@ public class BackendFetchTest {
         List<FeedItem> shows = JsonParser.parseListenedCategories(new JsonFetcher(
                 "http://stations.example/Service.svc/ListCategoryListeneds/1," + key + "," + Utils.sign(key)).parseJson());
         assertEquals(3, shows.size());
-        assertTrue(shows.get(0).getAuthor().startsWith("http://service.example/"));
+        assertTrue(shows.get(0).getSourceUrl().startsWith("http://service.example/"));
 
         SearchConfig ad = JsonParser.parseAdInfo(new JsonFetcher("http://service.example/Service.svc/Ads_GetInfo/123,"
                 + key + "," + Utils.sign(key)).parseJson());

@@ -168,8 +168,8 @@ public class DaoRulesTest {
         assertNull(shows.getAll());
         for (String name : new String[] {"a", "b"}) {
             FeedItem item = new FeedItem();
-            item.setLink(name);
-            item.setAuthor("http://service.example/stream/" + name + ".mp3");
+            item.setName(name);
+            item.setSourceUrl("http://service.example/stream/" + name + ".mp3");
             shows.insert(Utils.toChannel(item));
         }
         assertTrue(shows.existsBySourceUrl("http://service.example/stream/a.mp3"));

@@ -45,9 +45,9 @@ public class PlayerMathsTest {
         assertEquals(1, Utils.indexOfChannel(channel(3, "x"), channels));
         assertEquals(-1, Utils.indexOfChannel(channel(4, "b"), channels));
         FeedItem show = new FeedItem();
-        show.setAuthor("b");
+        show.setSourceUrl("b");
         List<FeedItem> shows = Arrays.asList(new FeedItem(), show);
-        shows.get(0).setAuthor("a");
+        shows.get(0).setSourceUrl("a");
         assertEquals(1, Utils.indexOfShow(channel(ChannelAdapter.selectedChannelId, "b"), shows));
         assertEquals(-1, Utils.indexOfShow(channel(ChannelAdapter.selectedChannelId, "z"), shows));
     }

@@ -792,24 +792,24 @@ public class PlayerService extends Service implements View.OnClickListener,
 									boolean scheduleWasFound = false;
 									if (morningSchedules != null && morningSchedules.size() > 0) {
 										for (int i = 0; i < morningSchedules.size(); i++) {
-											if (morningSchedules.get(i).getCount() == 1) {
-												scheduleTextView.get().setText(morningSchedules.get(i).getSource() + "  " +morningSchedules.get(i).getLabel());
+											if (morningSchedules.get(i).getPlaying() == 1) {
+												scheduleTextView.get().setText(morningSchedules.get(i).getTime() + "  " +morningSchedules.get(i).getName());
 												scheduleWasFound = true;
 											}
 										}
 									}
 									if (afternoonSchedules != null && afternoonSchedules.size() > 0) {
 										for (int i = 0; i < afternoonSchedules.size(); i++) {
-											if (afternoonSchedules.get(i).getCount() == 1) {
-												scheduleTextView.get().setText(afternoonSchedules.get(i).getSource() + "  " + afternoonSchedules.get(i).getLabel());
+											if (afternoonSchedules.get(i).getPlaying() == 1) {
+												scheduleTextView.get().setText(afternoonSchedules.get(i).getTime() + "  " + afternoonSchedules.get(i).getName());
 												scheduleWasFound = true;
 											}
 										}
 									}
 									if (eveningSchedules != null && eveningSchedules.size() > 0) {
 										for (int i = 0; i < eveningSchedules.size(); i++) {
-											if (eveningSchedules.get(i).getCount() == 1) {
-												scheduleTextView.get().setText(eveningSchedules.get(i).getSource() + "  " + eveningSchedules.get(i).getLabel());
+											if (eveningSchedules.get(i).getPlaying() == 1) {
+												scheduleTextView.get().setText(eveningSchedules.get(i).getTime() + "  " + eveningSchedules.get(i).getName());
 												scheduleWasFound = true;
 											}
 										}

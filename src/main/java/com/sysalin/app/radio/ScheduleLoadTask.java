@@ -43,13 +43,13 @@ final class ScheduleLoadTask extends AsyncTask<Void, Void, Void>
         // A null list and an empty list are treated alike: the section is hidden.
         if(morningItems != null && morningItems.size() > 0) {
 		        for(int i = 0; i < morningItems.size(); i++) {
-		            // Every row is inflated fresh with no parent. getSource fills the time field
-		            // and getLabel the description.
+		            // Every row is inflated fresh with no parent. getTime fills the time field
+		            // and getName the description.
 		            View row = activity.inflater.inflate(R.layout.scheduler_radio_item, null);
 		            TextView timeText = row.findViewById(R.id.scheduler_radio_item_time);
 		            TextView descriptionText = row.findViewById(R.id.scheduler_radio_item_des);
-		            timeText.setText(morningItems.get(i).getSource());
-		            descriptionText.setText(morningItems.get(i).getLabel());
+		            timeText.setText(morningItems.get(i).getTime());
+		            descriptionText.setText(morningItems.get(i).getName());
 		            activity.morningLayout.addView(row);
 		        }
 		} else {
@@ -62,8 +62,8 @@ final class ScheduleLoadTask extends AsyncTask<Void, Void, Void>
 		            View row = activity.inflater.inflate(R.layout.scheduler_radio_item, null);
 		            TextView timeText = row.findViewById(R.id.scheduler_radio_item_time);
 		            TextView descriptionText = row.findViewById(R.id.scheduler_radio_item_des);
-		            timeText.setText(afternoonItems.get(i).getSource());
-		            descriptionText.setText(afternoonItems.get(i).getLabel());
+		            timeText.setText(afternoonItems.get(i).getTime());
+		            descriptionText.setText(afternoonItems.get(i).getName());
 		            activity.afternoonLayout.addView(row);
 		        }
 		} else {
@@ -76,8 +76,8 @@ final class ScheduleLoadTask extends AsyncTask<Void, Void, Void>
 		            View row = activity.inflater.inflate(R.layout.scheduler_radio_item, null);
 		            TextView timeText = row.findViewById(R.id.scheduler_radio_item_time);
 		            TextView descriptionText = row.findViewById(R.id.scheduler_radio_item_des);
-		            timeText.setText(eveningItems.get(i).getSource());
-		            descriptionText.setText(eveningItems.get(i).getLabel());
+		            timeText.setText(eveningItems.get(i).getTime());
+		            descriptionText.setText(eveningItems.get(i).getName());
 		            activity.eveningLayout.addView(row);
 		        }
 		} else {
