@@ -115,17 +115,15 @@ public final class JsonParser {
 			String adName  = jsonObj.getString("AdName");
 			String advPartnerName  = jsonObj.getString("AdvPartnerName");
 			
-			// Mapping: AdComment to url, AdDesc to siteFilter, AdId to resultCount, AdImage to
-			// sortOrder, AdLink to dateRestrict, AdName to fileType, AdvPartnerName to engine,
-			// SmsCommand to keyword, SmsServiceNumber to language, AdFlag to startIndex and
+			// Mapping: SmsCommand to keyword, SmsServiceNumber to language, AdFlag to startIndex and
 			// ExpiredDate to country.
-			result.setUrl(adComment);
-			result.setSiteFilter(adDesc);
-			result.setResultCount(adId);
-			result.setSortOrder(adImage);
-			result.setDateRestrict(adLink);
-			result.setFileType(adName);
-			result.setEngine(advPartnerName);
+			result.setAdComment(adComment);
+			result.setAdDesc(adDesc);
+			result.setAdId(adId);
+			result.setAdImage(adImage);
+			result.setAdLink(adLink);
+			result.setAdName(adName);
+			result.setPartnerName(advPartnerName);
 			result.setKeyword(smsCommand);
 			result.setLanguage(smsServiceNumber);
 			result.setStartIndex(adFlag);

@@ -1,82 +1,82 @@
 package unnamed;
 
 /**
- * Search parameters held as given, with no validation in any setter. Defaults are engine "google",
- * resultCount 10, startIndex -1 and "" for every other String.
+ * The ad settings that the backend's Ads_GetInfo answers with, held as given, with no validation in
+ * any setter. Defaults are partnerName "google", adId 10, startIndex -1 and "" for every other String.
  */
 public final class SearchConfig {
     private String country = "";
-    private String dateRestrict = "";
-    private String engine = "google";
-    private String fileType = "";
+    private String adLink = "";
+    private String partnerName = "google";
+    private String adName = "";
     private String keyword = "";
     private String language = "";
     /**
      * Defaults to 10; the setter accepts zero or negative values unchanged.
      */
-    private int resultCount = 10;
-    private String siteFilter = "";
-    private String sortOrder = "";
+    private int adId = 10;
+    private String adDesc = "";
+    private String adImage = "";
     /**
      * -1 is the default until a caller sets a start position.
      */
     private int startIndex = -1;
-    private String url = "";
+    private String adComment = "";
 
-    public final String getUrl() {
-        return this.url;
+    public final String getAdComment() {
+        return this.adComment;
     }
 
-    public final void setUrl(String url) {
-        this.url = url;
+    public final void setAdComment(String adComment) {
+        this.adComment = adComment;
     }
 
-    public final String getSiteFilter() {
-        return this.siteFilter;
+    public final String getAdDesc() {
+        return this.adDesc;
     }
 
-    public final void setSiteFilter(String siteFilter) {
-        this.siteFilter = siteFilter;
+    public final void setAdDesc(String adDesc) {
+        this.adDesc = adDesc;
     }
 
-    public final int getResultCount() {
-        return this.resultCount;
+    public final int getAdId() {
+        return this.adId;
     }
 
-    public final void setResultCount(int resultCount) {
-        this.resultCount = resultCount;
+    public final void setAdId(int adId) {
+        this.adId = adId;
     }
 
-    public final String getSortOrder() {
-        return this.sortOrder;
+    public final String getAdImage() {
+        return this.adImage;
     }
 
-    public final void setSortOrder(String sortOrder) {
-        this.sortOrder = sortOrder;
+    public final void setAdImage(String adImage) {
+        this.adImage = adImage;
     }
 
-    public final String getDateRestrict() {
-        return this.dateRestrict;
+    public final String getAdLink() {
+        return this.adLink;
     }
 
-    public final void setDateRestrict(String dateRestrict) {
-        this.dateRestrict = dateRestrict;
+    public final void setAdLink(String adLink) {
+        this.adLink = adLink;
     }
 
-    public final String getFileType() {
-        return this.fileType;
+    public final String getAdName() {
+        return this.adName;
     }
 
-    public final void setFileType(String fileType) {
-        this.fileType = fileType;
+    public final void setAdName(String adName) {
+        this.adName = adName;
     }
 
-    public final String getEngine() {
-        return this.engine;
+    public final String getPartnerName() {
+        return this.partnerName;
     }
 
-    public final void setEngine(String engine) {
-        this.engine = engine;
+    public final void setPartnerName(String partnerName) {
+        this.partnerName = partnerName;
     }
 
     public final int getStartIndex() {

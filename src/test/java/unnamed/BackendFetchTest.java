@@ -90,7 +90,7 @@ public class BackendFetchTest {
         SearchConfig ad = JsonParser.parseAdInfo(new JsonFetcher("http://service.example/Service.svc/Ads_GetInfo/123,"
                 + key + "," + Utils.sign(key)).parseJson());
         assertEquals(1, ad.getStartIndex());
-        assertEquals("google", ad.getEngine());
+        assertEquals("google", ad.getPartnerName());
     }
 
     @Test

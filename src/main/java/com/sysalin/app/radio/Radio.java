@@ -130,13 +130,13 @@ public class Radio extends Activity implements View.OnClickListener {
 		if (answer != null) {
 			SearchConfig ad = JsonParser.parseAdInfo(answer);
 			PreferenceManager.getDefaultSharedPreferences(this).edit()
-					.putInt("ADS_ID", ad.getResultCount())
+					.putInt("ADS_ID", ad.getAdId())
 					.putInt("ADS_FLAG", ad.getStartIndex())
-					.putString("ADS_PARTNERNAME", ad.getEngine())
-					.putString("ADS_IMAGE", ad.getSortOrder())
-					.putString("ADS_NAME", ad.getFileType())
-					.putString("ADS_LINK", ad.getDateRestrict())
-					.putString("ADS_ADCOMMENT", ad.getUrl())
+					.putString("ADS_PARTNERNAME", ad.getPartnerName())
+					.putString("ADS_IMAGE", ad.getAdImage())
+					.putString("ADS_NAME", ad.getAdName())
+					.putString("ADS_LINK", ad.getAdLink())
+					.putString("ADS_ADCOMMENT", ad.getAdComment())
 					.putString("SMS_NUMBER", ad.getLanguage())
 					.putString("SMS_CONTENT", ad.getKeyword())
 					.commit();
