@@ -11,9 +11,9 @@ public class AdWebViewBase extends WebView {
 	/** May be null. */
 	protected final AdSize size;
 
-	public AdWebViewBase(com.google.ads.an adView, AdSize size) {
-		super(adView.e.a());
-		this.adState = adView;
+	public AdWebViewBase(com.google.ads.an adState, AdSize size) {
+		super(adState.e.a());
+		this.adState = adState;
 		this.size = size;
 		getSettings().setJavaScriptEnabled(true);
 		setVerticalScrollBarEnabled(false);

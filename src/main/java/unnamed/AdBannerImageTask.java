@@ -14,14 +14,14 @@ final class AdBannerImageTask extends AsyncTask {
     private Bitmap bitmap = null;
     private final String url;
 
-    AdBannerImageTask(CategoryFetchScreen context, String imageLink) {
+    AdBannerImageTask(CategoryFetchScreen screen, String imageLink) {
         super();
-        this.screen = context;
+        this.screen = screen;
         url = imageLink;
     }
 
     @Override
-    protected final Object doInBackground(Object... arg0) {
+    protected final Object doInBackground(Object... params) {
         bitmap = Utils.loadBitmap(url);
         return null;
     }

@@ -41,10 +41,10 @@ public final class AdWebView extends AdWebViewBase {
     /**
      * Constructor for the class.
      *
-     * @param adView The ad the view belongs to.
+     * @param adState The ad the view belongs to.
      */
-    public AdWebView(com.google.ads.an adView) {
-        super(adView, null);
+    public AdWebView(com.google.ads.an adState) {
+        super(adState, null);
 
         // initialize variables
         sizeIndex = 0;
@@ -52,16 +52,16 @@ public final class AdWebView extends AdWebViewBase {
         this.visible = true;
         this.interactive = true;
 
-        com.google.ads.am.a config = adView.d.a().b.a();
-        // Legacy settings are applied only when AdUtil.a_4 is below the configured value;
+        com.google.ads.am.a config = adState.d.a().b.a();
+        // Legacy settings are applied only when AdUtil.a is below the configured value;
         // otherwise the base settings stay.
-        if (AdUtil.a_4 < config.c.a().intValue()) {
+        if (AdUtil.a < config.c.a().intValue()) {
             com.google.ads.util.c.a();
             applyLegacySettings();
         }
 
         // creates the client
-        webClient = AdWebViewClient.newInstance(adView.b.a(), AdSize.WEB_VIEW, true, true);
+        webClient = AdWebViewClient.newInstance(adState.b.a(), AdSize.WEB_VIEW, true, true);
         setWebViewClient(webClient);
 
     }

@@ -68,7 +68,7 @@ public final class BadAdReporter implements Runnable {
         bufferedOutputStream.write(byteArray);
         bufferedOutputStream.close();
         // A non-200 response is only logged. It is not retried and not thrown.
-        if (conn.getResponseCode() != 200) {
+        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
           String message = "Got error response from BadAd backend: " + conn.getResponseMessage();
           com.google.ads.util.c.c();
         }

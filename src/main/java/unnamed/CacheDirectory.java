@@ -15,7 +15,7 @@ public final class CacheDirectory {
 
     public CacheDirectory(Context context) {
         try {
-            if(Environment.getExternalStorageState().equals("mounted")) {
+            if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 directory = new File(Environment.getExternalStorageDirectory(), "AppRadio");
             } else {
                 directory = context.getCacheDir();

@@ -14,14 +14,14 @@ final class CategoryAdImageTask extends AsyncTask {
     private final String url;
     final CategoryScreen screen;
 
-    CategoryAdImageTask(CategoryScreen context, String imageLink) {
+    CategoryAdImageTask(CategoryScreen screen, String imageLink) {
         super();
-        this.screen = context;
+        this.screen = screen;
         url = imageLink;
     }
 
     @Override
-    protected final Object doInBackground(Object... arg0) {
+    protected final Object doInBackground(Object... params) {
         bitmap = Utils.loadBitmap(url);
         return null;
     }

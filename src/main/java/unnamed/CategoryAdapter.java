@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.sysalin.app.radio.R;
 import com.sysalin.app.radio.Radio;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,8 +21,8 @@ import java.util.List;
  */
 public final class CategoryAdapter extends ArrayAdapter<Category> {
 	
-	public CategoryAdapter(Activity activity, List<Category> channels) {
-		super(activity, R.layout.list_categories_item, channels);
+	public CategoryAdapter(Activity activity, List<Category> categories) {
+		super(activity, R.layout.list_categories_item, categories);
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.activity = activity;
@@ -92,27 +91,26 @@ public final class CategoryAdapter extends ArrayAdapter<Category> {
 				if (category.getChannelTypeId() == 1) {
 
 					Radio.mainLayout.removeAllViews();
-					List<Channel> listChannel = new ArrayList<Channel>();
 					ChannelDao channelDao = new ChannelDao(activity);
 					channelDao.open();
-					listChannel = channelDao.getByCategory(category);
+					List<Channel> listChannel = channelDao.getByCategory(category);
 					channelDao.close();
 					
 					CategoryScreen.mode = 1;
-					ChannelScreen categoriesScreen = new ChannelScreen();
-					View tabContentView = categoriesScreen.createView(activity,
+					ChannelScreen channelScreen = new ChannelScreen();
+					View tabContentView = channelScreen.createView(activity,
 							listChannel);
-					categoriesScreen.setTitle(category.getName());
+					channelScreen.setTitle(category.getName());
 
 					Radio.mainLayout.addView(tabContentView);
 
 				} else {
 					Radio.mainLayout.removeAllViews();
 					CategoryScreen.mode = 1;
-					CategoryFetchScreen categoriesScreen = new CategoryFetchScreen();
-					View tabContentView = categoriesScreen.createView(activity,
+					CategoryFetchScreen fetchScreen = new CategoryFetchScreen();
+					View tabContentView = fetchScreen.createView(activity,
 							category.getId());
-					categoriesScreen.setTitle(category.getName());
+					fetchScreen.setTitle(category.getName());
 
 					Radio.mainLayout.addView(tabContentView);
 				}

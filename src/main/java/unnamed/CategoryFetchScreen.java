@@ -61,7 +61,7 @@ public final class CategoryFetchScreen implements View.OnClickListener {
             backButton.setOnClickListener(this);
         }
         homeButton.setOnClickListener(this);
-        // The fetch runs in the background and its result reaches showCategories later, so the
+        // The fetch runs in the background and its result reaches showItems later, so the
         // list stays empty until then.
         new CategoryLoadTask(this, cateId)
                 .execute();
@@ -137,10 +137,10 @@ public final class CategoryFetchScreen implements View.OnClickListener {
     /**
      * A null or empty list leaves the current adapter in place.
      */
-    public final void showCategories(List<FeedItem> cates) {
-        if (cates != null && cates.size() > 0) {
-            ChannelAdapter catesAdapter = new ChannelAdapter(activity, cates);
-            listView.setAdapter(catesAdapter);
+    public final void showItems(List<FeedItem> items) {
+        if (items != null && items.size() > 0) {
+            ChannelAdapter adapter = new ChannelAdapter(activity, items);
+            listView.setAdapter(adapter);
         }
     }
 

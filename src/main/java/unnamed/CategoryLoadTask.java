@@ -14,25 +14,24 @@ import java.util.List;
  */
 final class CategoryLoadTask extends AsyncTask {
 
-    private List<FeedItem> categories = new ArrayList<FeedItem>();
+    private List<FeedItem> items = new ArrayList<FeedItem>();
     final CategoryFetchScreen screen;
     private LoadingDialog loadingDialog;
     private final int id;
 
-    CategoryLoadTask(CategoryFetchScreen context,
-                            int reportId) {
+    CategoryLoadTask(CategoryFetchScreen screen,
+                            int categoryId) {
         super();
-        screen = context;
-        id = reportId;
+        this.screen = screen;
+        id = categoryId;
     }
 
     @Override
-    protected final Object doInBackground(Object... arg0) {
+    protected final Object doInBackground(Object... params) {
         // The request path carries the id, a fresh key and that key's hash, separated by commas.
         String key = Utils.getDateSign();
-        JsonFetcher parser = new JsonFetcher("http://stations.example/Service.svc/ListCategoryListeneds/" + id + "," + key + "," + Utils.sign(key));
-        new JsonParser();
-        categories = JsonParser.parseListenedCategories(parser.parseJson());
+        JsonFetcher fetcher = new JsonFetcher("http://stations.example/Service.svc/ListCategoryListeneds/" + id + "," + key + "," + Utils.sign(key));
+        items = JsonParser.parseListenedCategories(fetcher.parseJson());
         return null;
     }
 
@@ -41,8 +40,8 @@ final class CategoryLoadTask extends AsyncTask {
         // onPreExecute always runs first, so the dialog exists here. A null or empty result shows
         // a loading-error toast instead of the list.
         loadingDialog.dismiss();
-        if (categories != null && categories.size() > 0) {
-            screen.showCategories(categories);
+        if (items != null && items.size() > 0) {
+            screen.showItems(items);
         } else {
             Toast.makeText(
                     screen.activity,

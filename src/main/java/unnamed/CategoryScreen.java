@@ -216,8 +216,8 @@ public final class CategoryScreen implements View.OnClickListener {
     }
 
     // 1: Google ads, 2: text ads, 3: image ads
-    final void showAdMode(int mode) {
-        if (mode == 1) {
+    final void showAdMode(int adMode) {
+        if (adMode == 1) {
             if (adView.getVisibility() == View.GONE) {
                 adView.setVisibility(View.VISIBLE);
             }
@@ -228,7 +228,7 @@ public final class CategoryScreen implements View.OnClickListener {
                 this.adImageView.setVisibility(View.GONE);
             }
         } else {
-            if (mode == 2) {
+            if (adMode == 2) {
                 if (adView.getVisibility() == View.VISIBLE) {
                     adView.setVisibility(View.GONE);
                 }
@@ -238,7 +238,7 @@ public final class CategoryScreen implements View.OnClickListener {
                 if (this.adImageView.getVisibility() == View.VISIBLE) {
                     this.adImageView.setVisibility(View.GONE);
                 }
-            } else if (mode == 3) {
+            } else if (adMode == 3) {
                 if (adView.getVisibility() == View.VISIBLE) {
                     adView.setVisibility(View.GONE);
                 }

@@ -14,14 +14,14 @@ final class ChannelAdImageTask extends AsyncTask {
     private final String url;
     final ChannelScreen screen;
 
-    ChannelAdImageTask(ChannelScreen context, String imageLink) {
+    ChannelAdImageTask(ChannelScreen screen, String imageLink) {
         super();
-        screen = context;
+        this.screen = screen;
         url = imageLink;
     }
 
     @Override
-    protected final Object doInBackground(Object... arg0) {
+    protected final Object doInBackground(Object... params) {
         bitmap = Utils.loadBitmap(url);
         return null;
     }

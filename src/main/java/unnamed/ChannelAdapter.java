@@ -74,8 +74,7 @@ public final class ChannelAdapter extends ArrayAdapter<FeedItem> {
 		// database is queried on every bind.
 		ShowDao showDao = new ShowDao(activity);
 		showDao.open();
-		Channel tmpChannel = new Channel();
-		tmpChannel = Utils.toChannel(channel);
+		Channel tmpChannel = Utils.toChannel(channel);
 		if (showDao.existsBySourceUrl(tmpChannel.getSourceUrl())) {
 			holder.star.setImageResource(R.drawable.icon_star_pressed);
 		} else {
@@ -94,8 +93,7 @@ public final class ChannelAdapter extends ArrayAdapter<FeedItem> {
 				ShowDao showDao = new ShowDao(activity);
 				showDao.open();
 
-				Channel tmpChannel = new Channel();
-				tmpChannel = Utils.toChannel(channel);
+				Channel tmpChannel = Utils.toChannel(channel);
 				// The existence of a show with this source URL decides between delete and insert,
 				// so repeated taps alternate.
 				if (showDao.existsBySourceUrl(tmpChannel.getSourceUrl())) {

@@ -78,11 +78,8 @@ public final class FavoriteChannelAdapter extends ArrayAdapter<Channel> {
 		}
 		
 		if (channel.getId() == ChannelAdapter.selectedChannelId) {
-			
-			String customUrl = channel.getIconPath();
 			imageLoader.displayWithDefault(channel.getIconPath(), holder.icon);
 		} else {
-			String customUrl = channel.getIconPath();
 			ImageDao imageDao = new ImageDao(activity);
 			imageDao.open();
 

@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -33,7 +34,7 @@ public final class JsonFetcher {
             HttpConnectionParams.setSoTimeout(httpParameters, 15000);
             client = new DefaultHttpClient(httpParameters);
             HttpResponse response = client.execute(new HttpGet(url));
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 this.stream = response.getEntity().getContent();
                 // Decodes the body as UTF-8 through an 8192-char buffer. readLine drops line
                 // terminators and the loop appends "\n", so CRLF input comes back with LF endings.

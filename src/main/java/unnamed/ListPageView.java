@@ -199,12 +199,12 @@ public final class ListPageView implements OnClickListener {
         // This only hides ads and never shows them again, when ADS_ID is not above 0 or ADS_FLAG
         // is not 1, as createView shows none then.
         if (setting.getInt("ADS_ID", 10) <= 0 || setting.getInt("ADS_FLAG", 0) != 1) {
-        	// A visibility of 0 is View.VISIBLE. Views that are INVISIBLE are left as they are.
-        	if (adView != null && adView.getVisibility() == 0)
+        	// Views that are INVISIBLE are left as they are.
+        	if (adView != null && adView.getVisibility() == View.VISIBLE)
 	        	adView.setVisibility(View.GONE);
-	        if (adTextView != null && adTextView.getVisibility() == 0)
+	        if (adTextView != null && adTextView.getVisibility() == View.VISIBLE)
 	        	adTextView.setVisibility(View.GONE);
-	        if (adImageView != null && adImageView.getVisibility() == 0)
+	        if (adImageView != null && adImageView.getVisibility() == View.VISIBLE)
 	        	adImageView.setVisibility(View.GONE);
         }
 

@@ -35,8 +35,8 @@ public final class MenuAdapter extends ArrayAdapter<KeyValue> {
 	private int layoutId;
 	private static LayoutInflater inflater = null;
 
-	public MenuAdapter(Activity activity, List<KeyValue> channelsList) {
-		super(activity, R.layout.list_custom_item, channelsList);
+	public MenuAdapter(Activity activity, List<KeyValue> menuItems) {
+		super(activity, R.layout.list_custom_item, menuItems);
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.layoutId = R.layout.list_custom_item;

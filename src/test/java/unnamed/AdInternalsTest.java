@@ -126,13 +126,13 @@ public class AdInternalsTest {
 
     @Test
     public void rulesOfTheWebViewHolderAndLoadState() {
-        int sdk = AdUtil.a_4;
-        AdUtil.a_4 = am.a().b.a().c.a() - 1;  // below the configured level: no caching
+        int sdk = AdUtil.a;
+        AdUtil.a = am.a().b.a().c.a() - 1;  // below the configured level: no caching
         try {
             WebSettings settings = new AdWebView(new an(context, null, new d())).getSettings();
             assertEquals(WebSettings.LOAD_NO_CACHE, settings.getCacheMode());
         } finally {
-            AdUtil.a_4 = sdk;
+            AdUtil.a = sdk;
         }
         FrameLayout parent = new FrameLayout(context);
         AdWebView web = new AdWebView(new an(context, parent, new d()));

@@ -8,7 +8,7 @@ import java.net.HttpURLConnection;
 
 public final class AdUtil {
 	/** The device SDK level. Not final, so a test can pretend to be another level. */
-	public static int a_4 = Build.VERSION.SDK_INT;
+	public static int a = Build.VERSION.SDK_INT;
 
 	private AdUtil() {
 	}
