@@ -207,10 +207,10 @@ public final class CategoryScreen implements View.OnClickListener {
     private void goHome() {
         // Home
         Radio.mainLayout.removeAllViews();
-        if (Radio.channelView.initialized) {
-            Radio.mainLayout.addView(Radio.channelView.refreshView());
+        if (Radio.playerView.initialized) {
+            Radio.mainLayout.addView(Radio.playerView.refreshView());
         } else {
-            Radio.mainLayout.addView(Radio.channelView.createView(activity, null));
+            Radio.mainLayout.addView(Radio.playerView.createView(activity, null));
         }
         Radio.selectTab(0);
     }

@@ -118,9 +118,9 @@ public final class ChannelAdapter extends ArrayAdapter<FeedItem> {
 				Radio.mainLayout.removeAllViews();
 				// Views are removed first, so if the channel view is not initialized the main
 				// layout is left empty.
-				if (Radio.channelView.initialized) {
-					Radio.mainLayout.addView(Radio.channelView.refreshView());
-					Radio.channelView.switchService(gChannel);
+				if (Radio.playerView.initialized) {
+					Radio.mainLayout.addView(Radio.playerView.refreshView());
+					Radio.playerView.switchService(gChannel);
 					Radio.selectTab(0);
 				}
 

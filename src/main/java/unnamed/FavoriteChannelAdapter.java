@@ -154,9 +154,9 @@ public final class FavoriteChannelAdapter extends ArrayAdapter<Channel> {
 				Radio.mainLayout.removeAllViews();
 				// Views are removed first, so if the channel view is not initialized the main
 				// layout is left empty.
-				if (Radio.channelView.initialized) {
-					Radio.mainLayout.addView(Radio.channelView.refreshView());
-					Radio.channelView.switchService(channel);
+				if (Radio.playerView.initialized) {
+					Radio.mainLayout.addView(Radio.playerView.refreshView());
+					Radio.playerView.switchService(channel);
 					Radio.selectTab(0);
 				}
 			}

@@ -239,10 +239,10 @@ public final class ListPageView implements OnClickListener {
     	// attached at a time. An initialized channel view is reused through refreshView instead of
     	// being rebuilt.
     	Radio.mainLayout.removeAllViews();
-    	if (Radio.channelView.initialized) {
-    		Radio.mainLayout.addView(Radio.channelView.refreshView());
+    	if (Radio.playerView.initialized) {
+    		Radio.mainLayout.addView(Radio.playerView.refreshView());
     	} else {
-    		Radio.mainLayout.addView(Radio.channelView.createView(activity, null));
+    		Radio.mainLayout.addView(Radio.playerView.createView(activity, null));
     	}
         Radio.selectTab(0);
     }

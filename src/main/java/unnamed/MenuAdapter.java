@@ -82,8 +82,8 @@ public final class MenuAdapter extends ArrayAdapter<KeyValue> {
 					activity.startActivity(intent);
 					break;
 				case 2:
-					Intent intent2 = new Intent(activity, ScreenSlideActivity.class);
-					activity.startActivity(intent2);
+					Intent guideIntent = new Intent(activity, ScreenSlideActivity.class);
+					activity.startActivity(guideIntent);
 					
 					break;
 				case 3:
@@ -147,28 +147,28 @@ public final class MenuAdapter extends ArrayAdapter<KeyValue> {
 					    String text = "https://play.google.com/store/apps/details?id=" + appPackageName;
 
 					    //Intent to invoke app chooser
-					    final Intent intent1 = new Intent();
-					    intent1.setAction(Intent.ACTION_SEND);
-					    intent1.setType("text/plain");
-					    intent1.putExtra(Intent.EXTRA_TEXT, text);
-					    activity.startActivity(Intent.createChooser(intent1,
+					    final Intent shareIntent = new Intent();
+					    shareIntent.setAction(Intent.ACTION_SEND);
+					    shareIntent.setType("text/plain");
+					    shareIntent.putExtra(Intent.EXTRA_TEXT, text);
+					    activity.startActivity(Intent.createChooser(shareIntent,
 					    		activity.getResources().getString(R.string.custom_share_title)));
 					break;
 				case 7:
-					Intent helpIntent1 = new Intent(activity,
+					Intent helpIntent = new Intent(activity,
 							HelpActivity.class);
-					activity.startActivity(helpIntent1);
+					activity.startActivity(helpIntent);
 					break;
 				case 8:
 					// more apps of the publisher
 
-					Uri uri1 = Uri
+					Uri publisherUri = Uri
 							.parse("market://search?q=pub:\"Sample+Studio\"");
-					Intent goToMarket1 = new Intent(Intent.ACTION_VIEW, uri1);
+					Intent goToPublisher = new Intent(Intent.ACTION_VIEW, publisherUri);
 					// As for rating: only a store that can resolve the link is started.
 					if (activity.getPackageManager()
-							.queryIntentActivities(goToMarket1, 0).size() > 0) {
-						activity.startActivity(goToMarket1);
+							.queryIntentActivities(goToPublisher, 0).size() > 0) {
+						activity.startActivity(goToPublisher);
 					} else {
 						Toast.makeText(activity,
 								R.string.app_rate_error,

@@ -44,7 +44,7 @@ public class Radio extends Activity implements View.OnClickListener {
 
 	public static Activity activity;
 	public static LinearLayout mainLayout;
-	public static PlayerView channelView;
+	public static PlayerView playerView;
 	public static ChannelScreen channelListView;
 	public static List<Channel> channels;
 	public static CategoryScreen categoryView;
@@ -69,7 +69,7 @@ public class Radio extends Activity implements View.OnClickListener {
 		for (View tab : tabs) {
 			tab.setOnClickListener(this);
 		}
-		channelView = new PlayerView();
+		playerView = new PlayerView();
 		channelListView = new ChannelScreen();
 		categoryView = new CategoryScreen();
 		menuView = new ListPageView();
@@ -159,7 +159,7 @@ public class Radio extends Activity implements View.OnClickListener {
 		mainLayout.removeAllViews();
 		View view;
 		if (tab == 0) {
-			view = channelView.initialized ? channelView.refreshView() : channelView.createView(this, null);
+			view = playerView.initialized ? playerView.refreshView() : playerView.createView(this, null);
 		} else if (tab == 1) {
 			if (channelListView.loaded && channels != null) {
 				view = channelListView.reloadChannels();
