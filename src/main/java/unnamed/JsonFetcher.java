@@ -43,7 +43,7 @@ public final class JsonFetcher {
                 while (true) {
                     String line = reader.readLine();
                     if (line != null) {
-                        sb.append(String.valueOf(line) + "\n");
+                        sb.append(line + "\n");
                     } else {
                         this.stream.close();
                         this.content = sb.toString();
